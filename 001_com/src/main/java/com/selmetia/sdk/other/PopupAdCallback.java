@@ -1,0 +1,80 @@
+package com.selmetia.sdk.other;
+
+import android.util.Log;
+
+/**
+ * Fills one page slot. Every result path ends in restartTimer, so rotation continues even when no
+ * ad arrived.
+ */
+class PopupAdCallback  extends RequestCallback<AdListResponse> {
+
+	final PopupTaskHandler owner;
+	private final int index;
+
+	PopupAdCallback(PopupTaskHandler owner, int index) {
+		this.owner = owner;
+		this.index = index;
+	}
+
+	@Override
+	public void onResult(AdListResponse response, AdRequest request, Object obj) {
+		AdInfo ad = (AdInfo) obj;
+		if (ad != null && ad.adBitmap != null) {
+			owner.popup.ads.set(index, ad);
+			owner.popup.setDisplayDuration(1000 * ad.effectiveAdDuration.intValue());
+			owner.popup.onAdDisplayed(index);
+		} else {
+			owner.popup.setDisplayDuration(15000);
+		}
+		owner.popup.restartTimer();
+	}
+
+	@Override
+	public Object parseResult(AdListResponse response, AdRequest request) {
+		AdInfo ad = null;
+		if (response != null && !response.ads.isEmpty()) {
+			// Only the first ad is used, and it is removed from the response list.
+			ad = response.ads.remove(0);
+			AdEvent event3 = new AdEvent(AdEventType.AD_FETCHED.code, ad.adToken);
+			EventReporter.report(this.owner.popup.getContext(), event3, ad.adBillingMode.intValue());
+			AdTaskTracker.getInstance().updateTask(ad.taskId, false);
+			ad.iconBitmap = ImageLoader.getInstance().loadBitmap(ad.appIconUrl, true);
+			ad.adBitmap = ImageLoader.getInstance().loadBitmap(ad.pictureUrlSquare, true);
+			// An ad whose square picture failed to load is not displayed; onResult then only
+			// resets the duration to 15000 ms.
+			if(ad.adBitmap != null) {
+				AdEvent event4 = new AdEvent(AdEventType.AD_RES_DOWNLOADED.code, ad.adToken);
+				EventReporter.report(owner.popup.getContext(), event4, ad.adBillingMode.intValue());
+			}
+		} else {
+			owner.popup.setDisplayDuration(15000);
+		}
+		return ad;
+	}
+
+	@Override
+	public void onResponseError(AdListResponse response, AdRequest request, ResponseError error) {
+		Log.e("", (new StringBuilder("onResponseError() resultCode=")).append(error.resultCode).toString());
+		owner.popup.setDisplayDuration(15000);
+		owner.popup.restartTimer();
+	}
+
+	@Override
+	public void onNetError(Exception exception) {
+		Log.e("", (new StringBuilder("onNetError() exception=")).append(exception.getMessage()).toString());
+		AdInfo ad = LocalAdStore.getInstance().getOfflineAd();
+		if(ad != null) {
+			ad.iconBitmap = ImageLoader.getInstance().loadBitmap(ad.appIconUrl, false);
+			ad.adBitmap = ImageLoader.getInstance().loadBitmap(ad.pictureUrlSquare, false);
+		}
+		if (ad != null && ad.adBitmap != null) {
+			owner.popup.ads.set(index, ad);
+			// effectiveAdDuration is in seconds, so 10 becomes 10000 ms.
+			owner.popup.setDisplayDuration(ad.effectiveAdDuration.intValue() * 1000);
+			owner.popup.onAdDisplayed(index);
+		} else {
+			owner.popup.setDisplayDuration(15000);
+		}
+		owner.popup.restartTimer();
+	}
+}

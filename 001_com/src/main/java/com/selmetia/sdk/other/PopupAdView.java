@@ -1,0 +1,449 @@
+package com.selmetia.sdk.other;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.animation.RotateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.selmetia.sdk.OnAdClickListener;
+import com.selmetia.sdk.ui.AnimationFactory;
+
+import java.util.ArrayList;
+
+/**
+ * Popup with three ad pages that rotate every displayDuration ms. Display start and end events
+ * report how long each ad was actually on screen.
+ */
+public class PopupAdView extends RelativeLayout implements View.OnClickListener {
+	/**
+	 * Overwritten in initLayout with 90% of the screen width, so 1080 px gives 972.
+	 * PopupPagerLayout reads it while being built, so it must be set before the pager is created.
+	 */
+	static int adSize = 320;
+
+	private Handler handler;
+	private RelativeLayout adContainer;
+
+	ArrayList<AdInfo> ads;
+	PopupPagerLayout pagerLayout;
+	PopupTaskHandler taskHandler;
+	ImageView closeButton;
+	Activity activity;
+	boolean closeImmediate;
+	boolean detached;
+	boolean refreshPending;
+	long displayStartTime;
+	/**
+	 * Milliseconds shown before the last pause. Time on screen is now - displayStartTime +
+	 * elapsedTime.
+	 */
+	int elapsedTime;
+	int currentIndex = 0;
+	private int displayDuration = 15000;
+	private long screenOpenTime;
+	private BroadcastReceiver screenReceiver;
+	private int windowVisibility;
+
+	public PopupAdView(Activity activity, boolean closeImmediate) {
+		super(activity);
+		ads = new ArrayList<AdInfo>();
+		handler = new Handler(new PopupMessageCallback(this));
+		this.activity = activity;
+		this.closeImmediate = closeImmediate;
+		taskHandler = new PopupTaskHandler(this);
+		initLayout();
+		// The three slots must exist before any task runs, because results and detach reporting
+		// index into ads.
+		initAdSlots();
+		// The first load for page 0 is started at construction.
+		taskHandler.runTask(PopupTaskHandler.TASK_POPUP,
+				new Object[] { Integer.valueOf(currentIndex) });
+	}
+
+	@Override
+	public void onWindowVisibilityChanged(int visibility) {
+		// The previous value is kept so the timer pauses only when leaving the visible state.
+		int i = windowVisibility;
+		windowVisibility = visibility;
+		if (visibility == View.VISIBLE) {
+			resumeTimer();
+		} else if (i == View.VISIBLE) {
+			pauseTimer();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		registerScreenReceiver();
+		AdEvent event = new AdEvent(AdEventType.AD_SCREEN_OPEN.code);
+		EventReporter.report(getContext(), event, 0);
+		screenOpenTime = System.currentTimeMillis();
+		playEntryAnimation();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Set first so a close-button message that is already queued does not add the button.
+		detached = true;
+		taskHandler.cancelTasks(new String[] { PopupTaskHandler.TASK_POPUP });
+		handler.removeMessages(PopupMessageCallback.MSG_SHOW_CLOSE_BTN);
+		unregisterScreenReceiver();
+		AdEvent event;
+		int size;
+		int i;
+		// The current ad's duration includes time before pauses. The other pages report the
+		// duration saved when the user swiped away from them.
+		AdInfo ad = ads.get(currentIndex);
+		if (ad != null) {
+			long duration = System.currentTimeMillis() - displayStartTime
+					+ elapsedTime;
+			elapsedTime = 0;
+			event = new AdEvent(AdEventType.AD_DISPLAY_END.code, ad.adToken);
+			event.put("duration", Long.valueOf(duration < 0L ? 0L : duration));
+			EventReporter.report(getContext(), event, ad.adBillingMode.intValue());
+		}
+		size = ads.size();
+		for (i = 0; i < size; i++) {
+			ad = ads.get(i);
+			if (ad != null && i != currentIndex) {
+				event = new AdEvent(AdEventType.AD_DISPLAY_END.code, ad.adToken);
+				event.put("duration", Long
+						.valueOf(ad.displayDuration < 0L ? 0L
+								: ad.displayDuration));
+				EventReporter.report(getContext(), event, ad.adBillingMode.intValue());
+			}
+		}
+		// Cast to int; a negative result is reported as 0.
+		int duration = (int) (System.currentTimeMillis() - screenOpenTime);
+		event = new AdEvent(AdEventType.AD_SCREEN_CLOSED.code);
+		event.put("duration", Integer.valueOf(duration < 0 ? 0 : duration));
+		EventReporter.report(getContext(), event, 0);
+		super.onDetachedFromWindow();
+	}
+
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		if (changedView == this) {
+			if (visibility == View.VISIBLE) {
+				resumeTimer();
+			} else {
+				pauseTimer();
+			}
+		}
+	}
+
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+
+	public void pauseTimer() {
+		// Adds the running stretch to the total; the timer task is cancelled until resumeTimer.
+		elapsedTime += System.currentTimeMillis() - displayStartTime;
+		displayStartTime = System.currentTimeMillis();
+		taskHandler.cancelTasks(new String[] { PopupTaskHandler.TASK_POPUP });
+	}
+
+	public void resumeTimer() {
+		// After a click, scheduleLoad has set refreshPending, so resume reloads in 1 s instead of
+		// waiting out the remaining time.
+		if (refreshPending) {
+			scheduleTask(1000);
+		} else {
+			displayStartTime = System.currentTimeMillis();
+			// Remaining time, e.g. 15000 - 6000 = 9000 ms. An overrun is clamped to 0 and fires at
+			// once.
+			int deltaTime = displayDuration - elapsedTime;
+			if (deltaTime <= 0) {
+				deltaTime = 0;
+			}
+			scheduleTask(deltaTime);
+		}
+	}
+
+	public void onClick(View view) {
+		AdInfo ad = ads.get(currentIndex);
+		switch (view.getId()) {
+		// 107 is the id shared by all page switchers and 113 is the close button.
+		case 107:
+			if (ad != null) {
+				OnAdClickListener listener = AdManager.getInstance().getAdClickListener();
+				if (listener != null) {
+					listener.onClick();
+				}
+				handleAdClick(ad);
+			}
+			break;
+		case 113:
+			if (activity != null) {
+				activity.finish();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void scheduleLoad(int delay) {
+		// Cleared in PopupTaskHandler.onPreExecute once the task starts.
+		refreshPending = true;
+		taskHandler.cancelTasks(new String[] { PopupTaskHandler.TASK_POPUP });
+		taskHandler.runTaskDelayed(delay, PopupTaskHandler.TASK_POPUP,
+				new Object[] { Integer.valueOf(currentIndex) });
+	}
+
+	private void registerScreenReceiver() {
+		try {
+			screenReceiver = new PopupScreenReceiver(this);
+			IntentFilter intentFilter = new IntentFilter(
+					"com.selmetia.popup.action.close");
+			intentFilter.addAction("android.intent.action.SCREEN_OFF");
+			intentFilter.addAction("android.intent.action.USER_PRESENT");
+			getContext().registerReceiver(screenReceiver, intentFilter);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	private void unregisterScreenReceiver() {
+		try {
+			if (screenReceiver != null) {
+				getContext().unregisterReceiver(screenReceiver);
+			}
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	private void handleAdClick(AdInfo ad) {
+		AdClickHandler.getInstance().handleClick(getContext(), ad);
+		scheduleLoad(1000);
+	}
+
+	private void playEntryAnimation() {
+		startAnimation(AnimationFactory.createEntryAnimation());
+	}
+
+	final void restartTimer() {
+		scheduleTask(displayDuration);
+	}
+
+	// Only schedules the next task while the view is actually shown
+	private void scheduleTask(int delay) {
+		taskHandler.cancelTasks(new String[] { PopupTaskHandler.TASK_POPUP });
+		// 0 is View.VISIBLE; both the window and this view must be shown. Otherwise resumeTimer
+		// reschedules later.
+		if (windowVisibility == 0 && getVisibility() == 0) {
+			taskHandler.runTaskDelayed(delay, PopupTaskHandler.TASK_POPUP,
+					new Object[] { Integer.valueOf(currentIndex) });
+		}
+	}
+
+	final void onAdDisplayed(int index) {
+		AdInfo ad = ads.get(index);
+		if (ad != null) {
+			AdEvent event = new AdEvent(AdEventType.AD_DISPLAY_START.code, ad.adToken);
+			EventReporter.report(getContext(), event, ad.adBillingMode.intValue());
+		}
+		displayStartTime = System.currentTimeMillis();
+		elapsedTime = 0;
+		pagerLayout.updatePage(index);
+	}
+
+	final void setDisplayDuration(int duration) {
+		// A negative value falls back to 15000 ms; zero is kept and makes rotation immediate.
+		if (duration < 0) {
+			duration = 15000;
+		}
+		displayDuration = duration;
+	}
+
+	private void initLayout() {
+		adSize = ScreenUtils.getScreenWidth(getContext()) * 9 / 10;
+		adContainer = new RelativeLayout(getContext());
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+				-2, -2);
+		adContainer.setGravity(17);
+		adContainer.setLayoutParams(layoutParams);
+		addView(adContainer);
+		pagerLayout = new PopupPagerLayout(this, getContext());
+		Message msg;
+		// The close button is added after a delay
+		if (!closeImmediate) {
+			msg = handler
+					.obtainMessage(PopupMessageCallback.MSG_SHOW_CLOSE_BTN);
+			// The message is removed in onDetachedFromWindow.
+			handler.sendMessageDelayed(msg, 3000L);
+		}
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				adSize, adSize);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		adContainer.addView(pagerLayout, params);
+	}
+
+	// One slot per page, empty until an ad has been loaded
+	private void initAdSlots() {
+		// The count must match the three pages and three indicator dots built in PopupPagerLayout.
+		this.ads.add(null);
+		this.ads.add(null);
+		this.ads.add(null);
+	}
+
+	boolean isAppInstalled(AdInfo ad) {
+		Object obj = LocalAdStore.getInstance().findByPackageName(ad.appPackageName);
+		if (obj != null) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * A 16 dp button at the top right of the pager. Id 113 makes onClick finish the activity.
+	 */
+	final ImageView createCloseButton() {
+		ImageView closeBtn = new ImageView(this.getContext());
+		closeBtn.setId(113);
+		closeBtn.setScaleType(ImageView.ScaleType.FIT_XY);
+		closeBtn.setImageDrawable(SelectorDrawableLoader.load(this.getContext(),
+				"selmetia_close_pressed.png", "selmetia_close_normal.png"));
+		int btnSize = DensityUtils.dipToPx(this.getContext(), 16.0f);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				btnSize, btnSize);
+		params.addRule(ALIGN_PARENT_RIGHT);
+		params.addRule(ALIGN_PARENT_TOP);
+		closeBtn.setLayoutParams(params);
+		closeBtn.setOnClickListener(this);
+		return closeBtn;
+	}
+
+	private LayoutParams createLayoutParams(int widthDP, int heightDP) {
+		int width = DensityUtils.dipToPx(getContext(), widthDP);
+		int height = DensityUtils.dipToPx(getContext(), heightDP);
+		LayoutParams layoutParams = new LayoutParams(width, height);
+		return layoutParams;
+	}
+
+	/**
+	 * Starts with the loading view and a server ad view; obtainTaggedView replaces whichever is
+	 * next when needed.
+	 */
+	final ViewSwitcher createAdSwitcher() {
+		ViewSwitcher adSwitcher = new ViewSwitcher(this.getContext());
+		adSwitcher.setInAnimation(AnimationFactory.createInAnimation(this.getContext()));
+		adSwitcher.setOutAnimation(AnimationFactory.createOutAnimation(this.getContext()));
+		View loadingView = createLoadingView();
+		adSwitcher.addView(loadingView);
+		View serverAdView = createServerAdView();
+		adSwitcher.addView(serverAdView);
+		return adSwitcher;
+	}
+
+	private View createServerAdView() {
+		ImageView view = new ImageView(getContext());
+		view.setScaleType(ImageView.ScaleType.FIT_XY);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+		view.setLayoutParams(layoutParams);
+		view.setTag("tag_server_ad");
+		return view;
+	}
+
+	private View createLoadingView() {
+		RelativeLayout layout = new RelativeLayout(this.getContext());
+		layout.setGravity(17);
+		layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		RotateAnimation animation = new RotateAnimation(0.0f, 359.0f, 1, 0.5f,
+				1, 0.5f);
+		animation.setDuration(1500L);
+		animation.setRepeatCount(-1);
+		ImageView imageView = new ImageView(this.getContext());
+		imageView.setId(115);
+		imageView.setImageDrawable(AssetDrawableLoader.load(this.getContext(),
+				"selmetia_loading.png"));
+		layout.addView(imageView);
+		imageView.startAnimation(animation);
+		layout.setTag("tag_loading_ad");
+		return layout;
+	}
+
+	/**
+	 * Shown when the ad's app is already installed. Ids 116 (icon) and 118 (app name) are looked
+	 * up by PopupPagerLayout.updatePage.
+	 */
+	private View createLoadedView() {
+		RelativeLayout layout = new RelativeLayout(this.getContext());
+		layout.setBackgroundColor(-16777216);
+		layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		ImageView imageView = new ImageView(this.getContext());
+		imageView.setImageDrawable(AssetDrawableLoader.load(this.getContext(),
+				"selmetia_reminding.png"));
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+				-2, -2);
+		layoutParams.addRule(10);
+		layoutParams.addRule(9);
+		imageView.setLayoutParams(layoutParams);
+		layout.addView(imageView);
+		RelativeLayout layout2 = new RelativeLayout(this.getContext());
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				-2, -2);
+		params.addRule(13);
+		layout2.setLayoutParams(params);
+		ImageView imageView2 = new ImageView(this.getContext());
+		imageView2.setId(116);
+		RelativeLayout.LayoutParams layoutParamsChild2 = createLayoutParams(80,
+				80);
+		layoutParamsChild2.addRule(15);
+		layoutParamsChild2.rightMargin = DensityUtils.dipToPx(this.getContext(), 8.0f);
+		imageView2.setLayoutParams(layoutParamsChild2);
+		layout2.addView(imageView2);
+		TextView text1 = new TextView(this.getContext());
+		text1.setId(117);
+		text1.setText("你已下载");
+		text1.setTextAppearance(this.getContext(), 16973890);
+		text1.setTextColor(-1);
+		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+				-2, -2);
+		params2.addRule(RIGHT_OF, 116);
+		text1.setLayoutParams(params2);
+		layout2.addView(text1);
+		TextView text2 = new TextView(this.getContext());
+		text2.setId(118);
+		text2.setTextAppearance(this.getContext(), 16973890);
+		text2.setTextColor(-35840);
+		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+				-2, -2);
+		params3.addRule(RIGHT_OF, 116);
+		params3.addRule(BELOW, 117);
+		text2.setLayoutParams(params3);
+		layout2.addView(text2);
+		layout.addView(layout2);
+		layout.setTag("tag_loaded_ad");
+		return layout;
+	}
+
+	// Replaces the switcher's next view when it is not of the requested kind
+	View obtainTaggedView(ViewSwitcher switcher, String tag) {
+		View childView = switcher.getNextView();
+		// Requires a non-null tag; every view built here sets one.
+		if (!childView.getTag().toString().equals(tag)) {
+			switcher.removeView(childView);
+			if ("tag_server_ad".equals(tag)) {
+				childView = createServerAdView();
+			} else if ("tag_loaded_ad".equals(tag)) {
+				childView = createLoadedView();
+			} else if ("tag_loading_ad".equals(tag)) {
+				childView = createLoadingView();
+			}
+			switcher.addView(childView);
+		}
+		return childView;
+	}
+}

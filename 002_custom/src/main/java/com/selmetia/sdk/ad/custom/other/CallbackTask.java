@@ -1,0 +1,54 @@
+package com.selmetia.sdk.ad.custom.other;
+
+import android.os.Message;
+
+class CallbackTask extends AsyncTaskBase {
+
+    boolean                                     removed;
+    RetryTask                                   listener;
+    private Object                              result;
+    private boolean                             finished = true;
+    final TaskExecutor                          owner;
+
+    Object[]                                    params;
+    String                                      tag;
+
+    CallbackTask(TaskExecutor parent) {
+        owner = parent;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public Object getResult() {
+        return result;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public Object[] getParams() {
+        return params;
+    }
+
+    @Override
+    public Object doInBackground(Object... params) {
+        return owner.doInBackground(params);
+    }
+
+    @Override
+    public void onComplete(Object result, WorkerThread worker) {
+        this.result = result;
+        synchronized (owner.runningKey) {
+            owner.workers.remove(worker);
+        }
+        Message msg = owner.handler.obtainMessage();
+        msg.what = 2;
+        msg.obj = this;
+        msg.sendToTarget();
+
+        owner.dispatchNext(this);
+    }
+}

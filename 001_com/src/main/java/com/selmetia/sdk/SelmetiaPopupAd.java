@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import com.selmetia.sdk.ad.custom.other.CustomAdManager;
 import com.selmetia.sdk.other.LogUtil;
 import com.selmetia.sdk.other.PopupAdController;
 import com.selmetia.sdk.other.PopupAdControllerImpl;
@@ -28,7 +29,7 @@ public class SelmetiaPopupAd {
 	 * @param platformId
 	 */
 	public static void setPlatformId(String platformId) {
-		SdkSettings.getInstance().setPlatformId(platformId);
+		CustomAdManager.getInstance().setPlatformId(platformId);
 	}
 	
 	/**

@@ -1,5 +1,9 @@
 package com.selmetia.sdk.other;
 
+import com.selmetia.sdk.ad.custom.AdCocoaDetail;
+import com.selmetia.sdk.ad.custom.other.AdBillingReporter;
+import com.selmetia.sdk.ad.custom.other.AdEvent;
+import com.selmetia.sdk.ad.custom.other.EventType;
 import android.util.Log;
 
 /**
@@ -18,7 +22,7 @@ class PopupAdCallback  extends RequestCallback<AdListResponse> {
 
 	@Override
 	public void onResult(AdListResponse response, AdRequest request, Object obj) {
-		AdInfo ad = (AdInfo) obj;
+		AdCocoaDetail ad = (AdCocoaDetail) obj;
 		if (ad != null && ad.adBitmap != null) {
 			owner.popup.ads.set(index, ad);
 			owner.popup.setDisplayDuration(1000 * ad.effectiveAdDuration.intValue());
@@ -31,20 +35,20 @@ class PopupAdCallback  extends RequestCallback<AdListResponse> {
 
 	@Override
 	public Object parseResult(AdListResponse response, AdRequest request) {
-		AdInfo ad = null;
+		AdCocoaDetail ad = null;
 		if (response != null && !response.ads.isEmpty()) {
 			// Only the first ad is used, and it is removed from the response list.
 			ad = response.ads.remove(0);
-			AdEvent event3 = new AdEvent(AdEventType.AD_FETCHED.code, ad.adToken);
-			EventReporter.report(this.owner.popup.getContext(), event3, ad.adBillingMode.intValue());
+			AdEvent event3 = new AdEvent(EventType.AD_FETCHED.value, ad.adToken);
+			AdBillingReporter.reportEvent(this.owner.popup.getContext(), event3, ad.adBillingMode.intValue());
 			AdTaskTracker.getInstance().updateTask(ad.taskId, false);
 			ad.iconBitmap = ImageLoader.getInstance().loadBitmap(ad.appIconUrl, true);
 			ad.adBitmap = ImageLoader.getInstance().loadBitmap(ad.pictureUrlSquare, true);
 			// An ad whose square picture failed to load is not displayed; onResult then only
 			// resets the duration to 15000 ms.
 			if(ad.adBitmap != null) {
-				AdEvent event4 = new AdEvent(AdEventType.AD_RES_DOWNLOADED.code, ad.adToken);
-				EventReporter.report(owner.popup.getContext(), event4, ad.adBillingMode.intValue());
+				AdEvent event4 = new AdEvent(EventType.AD_RES_DOWNLOADED.value, ad.adToken);
+				AdBillingReporter.reportEvent(owner.popup.getContext(), event4, ad.adBillingMode.intValue());
 			}
 		} else {
 			owner.popup.setDisplayDuration(15000);
@@ -62,7 +66,7 @@ class PopupAdCallback  extends RequestCallback<AdListResponse> {
 	@Override
 	public void onNetError(Exception exception) {
 		Log.e("", (new StringBuilder("onNetError() exception=")).append(exception.getMessage()).toString());
-		AdInfo ad = LocalAdStore.getInstance().getOfflineAd();
+		AdCocoaDetail ad = LocalAdStore.getInstance().getOfflineAd();
 		if(ad != null) {
 			ad.iconBitmap = ImageLoader.getInstance().loadBitmap(ad.appIconUrl, false);
 			ad.adBitmap = ImageLoader.getInstance().loadBitmap(ad.pictureUrlSquare, false);

@@ -14,6 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.selmetia.sdk.ad.custom.AdCocoaDetail;
+import com.selmetia.sdk.ad.custom.other.AdBillingReporter;
+import com.selmetia.sdk.ad.custom.other.AdEvent;
+import com.selmetia.sdk.ad.custom.other.EventType;
 import com.selmetia.sdk.OnAdClickListener;
 import com.selmetia.sdk.ui.AnimationFactory;
 
@@ -33,7 +37,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	private Handler handler;
 	private RelativeLayout adContainer;
 
-	ArrayList<AdInfo> ads;
+	ArrayList<AdCocoaDetail> ads;
 	PopupPagerLayout pagerLayout;
 	PopupTaskHandler taskHandler;
 	ImageView closeButton;
@@ -55,7 +59,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 
 	public PopupAdView(Activity activity, boolean closeImmediate) {
 		super(activity);
-		ads = new ArrayList<AdInfo>();
+		ads = new ArrayList<AdCocoaDetail>();
 		handler = new Handler(new PopupMessageCallback(this));
 		this.activity = activity;
 		this.closeImmediate = closeImmediate;
@@ -85,8 +89,8 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		registerScreenReceiver();
-		AdEvent event = new AdEvent(AdEventType.AD_SCREEN_OPEN.code);
-		EventReporter.report(getContext(), event, 0);
+		AdEvent event = new AdEvent(EventType.AD_SCREEN_OPEN.value);
+		AdBillingReporter.reportEvent(getContext(), event, 0);
 		screenOpenTime = System.currentTimeMillis();
 		playEntryAnimation();
 	}
@@ -103,31 +107,31 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		int i;
 		// The current ad's duration includes time before pauses. The other pages report the
 		// duration saved when the user swiped away from them.
-		AdInfo ad = ads.get(currentIndex);
+		AdCocoaDetail ad = ads.get(currentIndex);
 		if (ad != null) {
 			long duration = System.currentTimeMillis() - displayStartTime
 					+ elapsedTime;
 			elapsedTime = 0;
-			event = new AdEvent(AdEventType.AD_DISPLAY_END.code, ad.adToken);
-			event.put("duration", Long.valueOf(duration < 0L ? 0L : duration));
-			EventReporter.report(getContext(), event, ad.adBillingMode.intValue());
+			event = new AdEvent(EventType.AD_DISPLAY_END.value, ad.adToken);
+			event.putExtra("duration", Long.valueOf(duration < 0L ? 0L : duration));
+			AdBillingReporter.reportEvent(getContext(), event, ad.adBillingMode.intValue());
 		}
 		size = ads.size();
 		for (i = 0; i < size; i++) {
 			ad = ads.get(i);
 			if (ad != null && i != currentIndex) {
-				event = new AdEvent(AdEventType.AD_DISPLAY_END.code, ad.adToken);
-				event.put("duration", Long
+				event = new AdEvent(EventType.AD_DISPLAY_END.value, ad.adToken);
+				event.putExtra("duration", Long
 						.valueOf(ad.displayDuration < 0L ? 0L
 								: ad.displayDuration));
-				EventReporter.report(getContext(), event, ad.adBillingMode.intValue());
+				AdBillingReporter.reportEvent(getContext(), event, ad.adBillingMode.intValue());
 			}
 		}
 		// Cast to int; a negative result is reported as 0.
 		int duration = (int) (System.currentTimeMillis() - screenOpenTime);
-		event = new AdEvent(AdEventType.AD_SCREEN_CLOSED.code);
-		event.put("duration", Integer.valueOf(duration < 0 ? 0 : duration));
-		EventReporter.report(getContext(), event, 0);
+		event = new AdEvent(EventType.AD_SCREEN_CLOSED.value);
+		event.putExtra("duration", Integer.valueOf(duration < 0 ? 0 : duration));
+		AdBillingReporter.reportEvent(getContext(), event, 0);
 		super.onDetachedFromWindow();
 	}
 
@@ -171,7 +175,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	}
 
 	public void onClick(View view) {
-		AdInfo ad = ads.get(currentIndex);
+		AdCocoaDetail ad = ads.get(currentIndex);
 		switch (view.getId()) {
 		// 107 is the id shared by all page switchers and 113 is the close button.
 		case 107:
@@ -224,7 +228,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		}
 	}
 
-	private void handleAdClick(AdInfo ad) {
+	private void handleAdClick(AdCocoaDetail ad) {
 		AdClickHandler.getInstance().handleClick(getContext(), ad);
 		scheduleLoad(1000);
 	}
@@ -249,10 +253,10 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	}
 
 	final void onAdDisplayed(int index) {
-		AdInfo ad = ads.get(index);
+		AdCocoaDetail ad = ads.get(index);
 		if (ad != null) {
-			AdEvent event = new AdEvent(AdEventType.AD_DISPLAY_START.code, ad.adToken);
-			EventReporter.report(getContext(), event, ad.adBillingMode.intValue());
+			AdEvent event = new AdEvent(EventType.AD_DISPLAY_START.value, ad.adToken);
+			AdBillingReporter.reportEvent(getContext(), event, ad.adBillingMode.intValue());
 		}
 		displayStartTime = System.currentTimeMillis();
 		elapsedTime = 0;
@@ -298,7 +302,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		this.ads.add(null);
 	}
 
-	boolean isAppInstalled(AdInfo ad) {
+	boolean isAppInstalled(AdCocoaDetail ad) {
 		Object obj = LocalAdStore.getInstance().findByPackageName(ad.appPackageName);
 		if (obj != null) {
 			return true;

@@ -1,5 +1,6 @@
 package com.selmetia.sdk.other;
 
+import com.selmetia.sdk.ad.custom.AdCocoaDetail;
 import com.selmetia.sdk.ui.OnViewChangeListener;
 
 class PopupPageChangeListener implements OnViewChangeListener {
@@ -15,7 +16,7 @@ class PopupPageChangeListener implements OnViewChangeListener {
 		// Saves the outgoing ad's shown time for the report made on detach. An empty page starts a
 		// load; a filled one restarts the timer.
 		if (pager.popup.currentIndex != index) {
-			AdInfo ad = pager.popup.ads.get(pager.popup.currentIndex);
+			AdCocoaDetail ad = pager.popup.ads.get(pager.popup.currentIndex);
 			if (ad != null) {
 				ad.displayDuration = System.currentTimeMillis()
 						- pager.popup.displayStartTime + pager.popup.elapsedTime;

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.selmetia.sdk.ad.custom.AdCocoaDetail;
 import com.selmetia.sdk.ui.OnViewChangeListener;
 import com.selmetia.sdk.ui.ScrollLayout;
 
@@ -31,7 +32,7 @@ class PopupPagerLayout extends RelativeLayout {
 	}
 
 	void updatePage(int index) {
-		AdInfo ad = popup.ads.get(index);
+		AdCocoaDetail ad = popup.ads.get(index);
 		// Nothing changes while hidden or while the slot is empty.
 		if (getVisibility() == View.VISIBLE && ad != null) {
 			ViewSwitcher adSwitcher = (ViewSwitcher) scrollLayout

@@ -1,5 +1,10 @@
 package com.selmetia.sdk.other;
 
+import com.selmetia.sdk.ad.custom.AdCocoaDetail;
+import com.selmetia.sdk.ad.custom.other.AdBillingReporter;
+import com.selmetia.sdk.ad.custom.other.AdEvent;
+import com.selmetia.sdk.ad.custom.other.EventType;
+
 class PopupTaskHandler extends TaskScheduler {
 
 	final PopupAdView popup;
@@ -32,14 +37,14 @@ class PopupTaskHandler extends TaskScheduler {
 	public void onPostExecute(Object obj, String taskName) {
 		// doInBackground returns the page index, or 0 if the argument is missing or unparseable.
 		int index = Integer.parseInt(obj.toString());
-		AdInfo ad = (AdInfo) popup.ads.get(index);
+		AdCocoaDetail ad = (AdCocoaDetail) popup.ads.get(index);
 		if (ad != null) {
 			// Reports the outgoing ad's shown time, including time before pauses.
 			int deltaTime = (int) (System.currentTimeMillis() - popup.displayStartTime + popup.elapsedTime);
 			popup.elapsedTime = 0;
-			AdEvent event = new AdEvent(AdEventType.AD_DISPLAY_END.code, ad.adToken);
-			event.put("duration", Integer.valueOf(deltaTime < 0 ? 0 : deltaTime));
-			EventReporter.report(popup.getContext(), event, ad.adBillingMode.intValue());
+			AdEvent event = new AdEvent(EventType.AD_DISPLAY_END.value, ad.adToken);
+			event.putExtra("duration", Integer.valueOf(deltaTime < 0 ? 0 : deltaTime));
+			AdBillingReporter.reportEvent(popup.getContext(), event, ad.adBillingMode.intValue());
 			AdTaskTracker.getInstance().updateTask(ad.taskId, true);
 		}
 		ad = AdManager.getInstance().nextCachedAd(popup.getContext());

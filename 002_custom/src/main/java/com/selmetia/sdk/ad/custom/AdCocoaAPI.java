@@ -5,7 +5,7 @@ import android.content.Context;
 import com.selmetia.sdk.ad.custom.other.AdCocoaApi;
 import com.selmetia.sdk.ad.custom.other.AdCocoaApiImpl;
 import com.selmetia.sdk.ad.custom.other.CustomAdManager;
-import com.selmetia.sdk.ad.custom.other.Logger;
+import com.selmetia.sdk.other.LogUtil;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class AdCocoaAPI {
     }
 
     public static void setLogAllowed(boolean logAllowed) {
-        Logger.setEnabled(logAllowed);
+        LogUtil.setLogEnabled(logAllowed);
     }
    
     /**

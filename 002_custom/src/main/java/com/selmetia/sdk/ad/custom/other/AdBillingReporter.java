@@ -7,7 +7,7 @@ public class AdBillingReporter {
     public static void reportEvent(final Context cxt, AdEvent event, int billingMode) {
         ReportManager.getInstance().addEvent(event);
         boolean doit = shouldReport (billingMode, EventType.fromValue (event.eventType));
-        if (doit || HttpTaskBase.isNetworkAvailable (cxt)) {
+        if (doit || NetworkTaskBase.isNetworkAvailable (cxt)) {
             ReportManager.getInstance().flushEvents(cxt);
         }
     }

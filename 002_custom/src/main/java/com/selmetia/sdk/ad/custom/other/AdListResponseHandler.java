@@ -8,6 +8,9 @@ import android.util.Log;
 import com.selmetia.sdk.ad.custom.AdCocoaCallback;
 import com.selmetia.sdk.ad.custom.AdCocoaDetail;
 import com.selmetia.sdk.ad.custom.AdCocoaState;
+import com.selmetia.sdk.other.ImageLoader;
+import com.selmetia.sdk.other.LocalAdStore;
+import com.selmetia.sdk.other.NetworkException;
 
 import java.io.IOException;
 import java.util.List;
@@ -42,16 +45,16 @@ class AdListResponseHandler extends ApiCallback<AdListRequest> {
             if (null != response.adList && !response.adList.isEmpty()) {
                 for (AdCocoaDetail ad : response.adList) {
 
-                    ad.iconBitmap = ImageLoader.getInstance().loadImage(ad.appIconUrl, true);
+                    ad.iconBitmap = ImageLoader.getInstance().loadBitmap(ad.appIconUrl, true);
 
-                    ad.adBitmap = ImageLoader.getInstance().loadImage(ad.pictureUrl, true);
+                    ad.adBitmap = ImageLoader.getInstance().loadBitmap(ad.pictureUrl, true);
 
                     if (null != ad.adBitmap) {
                         AdEvent e = new AdEvent(EventType.AD_RES_DOWNLOADED.value, ad.adToken);
                         AdBillingReporter.reportEvent(context, e, ad.adBillingMode);
                     }
 
-                    boolean installed = InstalledAdManager.getInstance().findInstalled(ad.appPackageName) != null;
+                    boolean installed = LocalAdStore.getInstance().findByPackageName(ad.appPackageName) != null;
                     Intent launch = AppLaunchChecker.getInstance().getLaunchIntent(context, ad.appPackageName);
                     boolean openable = (null != launch);
 

@@ -3,6 +3,10 @@ package com.selmetia.sdk.ad.custom.other;
 import android.content.Context;
 import android.util.Log;
 
+import com.selmetia.sdk.other.HttpRequester;
+import com.selmetia.sdk.other.LogUtil;
+import com.selmetia.sdk.other.NetworkException;
+
 import java.io.IOException;
 
 class AdRequestTask<T> extends TaskExecutor {
@@ -24,7 +28,7 @@ class AdRequestTask<T> extends TaskExecutor {
 
         Object result = null;
         try {
-            final Object resp = HttpClient.getInstance().send(cxt, request);
+            final Object resp = HttpRequester.getInstance().send(cxt, request, ApiResponse.class);
             ApiResponse http = (ApiResponse) resp;
 
             if (http.status == ErrorCode2.SUCCESS) {
@@ -41,7 +45,7 @@ class AdRequestTask<T> extends TaskExecutor {
             else {
                 if (http.status == ErrorCode2.INVALID_CLIENT_ID) {
 
-                    Logger.log(this, "无效的ClinetID");
+                    LogUtil.log(this, "无效的ClinetID");
                     CustomAdManager.getInstance().resetCustomId();
                     requestClientId(cxt, params);
 
@@ -58,7 +62,7 @@ class AdRequestTask<T> extends TaskExecutor {
                 }
                 else {
                     final Object data = JsonCodec.decode (http.getBody (), callback.responseClass);
-                    Logger.log (this,
+                    LogUtil.log (this,
                                 "服务器返回错误；错误代码：",
                                 http.status.code,
                                 "，错误信息：",
@@ -73,7 +77,7 @@ class AdRequestTask<T> extends TaskExecutor {
             }
         }
         catch (NetworkException e) {
-            Logger.log (this, "网络无连接");
+            LogUtil.log (this, "网络无连接");
             result = new Object[] {
                                    3,
                                    callback,
@@ -81,7 +85,7 @@ class AdRequestTask<T> extends TaskExecutor {
             };
         }
         catch (ParseException e) {
-            Logger.log (this, "无法解析包");
+            LogUtil.log (this, "无法解析包");
             result = new Object[] {
                                    3,
                                    callback,
@@ -89,7 +93,7 @@ class AdRequestTask<T> extends TaskExecutor {
             };
         }
         catch (IOException e) {
-            Logger.log (this, "网络异常");
+            LogUtil.log (this, "网络异常");
             result = new Object[] {
                                    3,
                                    callback,
@@ -99,7 +103,7 @@ class AdRequestTask<T> extends TaskExecutor {
         catch (Exception e) {
             Log.w ("Error:", e.getClass ().getName () + ":"
                     + e.getMessage ());
-            Logger.log (this, "未知异常");
+            LogUtil.log (this, "未知异常");
             result = new Object[] {
                                    3,
                                    callback,
@@ -138,14 +142,14 @@ class AdRequestTask<T> extends TaskExecutor {
             runTaskDefault((String) null, params);
         }
         else if (retryCount > 3) {
-            Logger.log(this, "：请求ClinetID错误次数超限制~");
+            LogUtil.log(this, "：请求ClinetID错误次数超限制~");
         }
         else {
             ApiRequest request = new ApiRequest((short) 101, (byte) 0);
             InitRequest clientInfo = NetworkTaskBase.buildClientInfo(cxt);
             request.setClientInfo(cxt, clientInfo);
             try {
-                Object body = HttpClient.getInstance().send(cxt, request);
+                Object body = HttpRequester.getInstance().send(cxt, request, ApiResponse.class);
                 ApiResponse http = (ApiResponse) body;
                 if (http.status == ErrorCode2.SUCCESS) {
                     retryCount = 0;
@@ -156,7 +160,7 @@ class AdRequestTask<T> extends TaskExecutor {
                 }
                 else if (http.status == ErrorCode2.INVALID_PUBLIC_KEY) {
                     retryCount++;
-                    Logger.log(this, "公钥无效");
+                    LogUtil.log(this, "公钥无效");
                     ConfigHandler.applyKeys(cxt, http.parse(InitRequest.class));
                     requestClientId(cxt, params);
                 }
@@ -181,7 +185,7 @@ class AdRequestTask<T> extends TaskExecutor {
                 }
             }
             catch (Exception e) {
-                Logger.log(this, "请求ClientId失败", e);
+                LogUtil.log(this, "请求ClientId失败", e);
                 retryCount++;
                 requestClientId(cxt, params);
             }

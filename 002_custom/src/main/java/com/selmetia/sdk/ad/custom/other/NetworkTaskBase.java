@@ -3,12 +3,13 @@ package com.selmetia.sdk.ad.custom.other;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Base64;
 import android.util.Log;
 
 abstract class NetworkTaskBase {
 
-    static AdRequestTask<?> taskRunner;
+    static AdRequestTask<?> taskRunner = new AdRequestTask<Object>();
     private ConnectivityReceiver receiver;
     Object[] args;
 
@@ -43,13 +44,13 @@ abstract class NetworkTaskBase {
         }
     }
 
-    protected <T> void execute(Context context, RequestInfo req, ApiCallback<?> callback) {
+    protected <T> void execute(Context context, ApiRequest req, ApiCallback<?> callback) {
         if (null != taskRunner) {
             taskRunner.runTaskDefault(null, context, req, callback);
         }
     }
 
-    protected <T> void executeDelayed(Context context, RequestInfo req, int delay,
+    protected <T> void executeDelayed(Context context, ApiRequest req, int delay,
                                       ApiCallback<T> callback) {
         if (null != taskRunner) {
             taskRunner.scheduleTask(delay, null, context, req, callback);
@@ -58,6 +59,12 @@ abstract class NetworkTaskBase {
 
     protected void onResume(Object... args) {
 
+    }
+
+    static boolean isNetworkAvailable(Context cxt) {
+        ConnectivityManager cm = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = null == cm ? null : cm.getActiveNetworkInfo();
+        return null != info && info.isConnected();
     }
 
     static InitRequest buildClientInfo(Context context) {

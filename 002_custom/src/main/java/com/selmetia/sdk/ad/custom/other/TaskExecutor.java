@@ -3,6 +3,8 @@ package com.selmetia.sdk.ad.custom.other;
 import android.os.Handler;
 import android.os.Message;
 
+import com.selmetia.sdk.other.LogUtil;
+
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -133,7 +135,7 @@ public abstract class TaskExecutor implements TaskQueue {
 				onTaskRejected(methodName, params);
 			}
 		} catch (Exception e) {
-			Logger.logException(this, e);
+			LogUtil.logException(this, e);
 		}
 		return methodName;
 	}

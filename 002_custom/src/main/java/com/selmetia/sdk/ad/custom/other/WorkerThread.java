@@ -1,5 +1,7 @@
 package com.selmetia.sdk.ad.custom.other;
 
+import com.selmetia.sdk.other.LogUtil;
+
 /**
  * Reusable thread: it waits while it has no task, runs a task once one is assigned, and leaves the
  * loop only after shutdown.
@@ -44,7 +46,7 @@ public class WorkerThread extends Thread {
 					try {
 						result = task.doInBackground(args);
 					} catch (Exception e) {
-						Logger.logError(this, "Thread error:" + e.getClass() + "=" + e.getMessage());
+						LogUtil.logError(this, "Thread error:" + e.getClass() + "=" + e.getMessage());
 					} finally {
 						task.onComplete(result, this);
 						lastActiveTime = System.currentTimeMillis();

@@ -1,0 +1,7 @@
+package com.selmetia.sdk.ad.custom.other;
+
+/**
+ * Base of the JSON models.
+ */
+public class BaseRequest {
+}

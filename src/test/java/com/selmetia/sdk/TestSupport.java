@@ -1,0 +1,51 @@
+package com.selmetia.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.selmetia.sdk.other.HttpRequester;
+import com.selmetia.stub.AdServerStub;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Shared test helpers: the stand-in ad server and waiting on the main looper. */
+public class TestSupport {
+
+	private static AdServerStub server;
+
+	/** The stand-in server on stubs/ad-server-data.json, started once; the SDK's base URL points at it. */
+	public static synchronized AdServerStub server() {
+		if (server == null) {
+			try {
+				server = AdServerStub.start(new File("stubs/ad-server-data.json"));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		HttpRequester.getInstance().setBaseUrl(server.getBaseUrl());
+		return server;
+	}
+
+	/** Idles the main looper every 20 ms until cond holds; fails after 15 s. */
+	public static void waitFor(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Runs named tasks on threads from ThreadManager, at most maxConcurrent at once; extra requests go
  * to pendingJobs and also trigger onError.
  */
-public abstract class TaskExecutor implements TaskListener {
+public abstract class TaskScheduler implements TaskListener {
 	private final int MSG_POST = 1;
 	private final int MSG_COMPLETE = 2;
 	Handler handler;
@@ -26,11 +26,11 @@ public abstract class TaskExecutor implements TaskListener {
 	private int maxConcurrent;
 	private boolean queueWhenFull = true;
 
-	public TaskExecutor() {
+	public TaskScheduler() {
 		this(Integer.MAX_VALUE);
 	}
 
-	public TaskExecutor(int maxConcurrent) {
+	public TaskScheduler(int maxConcurrent) {
 		this.maxConcurrent = maxConcurrent;
 		// Lock strings are concatenated at runtime, so each executor gets its own monitors instead
 		// of sharing the interned empty literal.
@@ -121,7 +121,7 @@ public abstract class TaskExecutor implements TaskListener {
 	/**
 	 * @see {@link #execute(String, boolean, Object...)}.
 	 */
-	public String execute(String name, Object... args) {
+	public String runTask(String name, Object... args) {
 		return this.execute(name, true, args);
 	}
 
@@ -148,10 +148,10 @@ public abstract class TaskExecutor implements TaskListener {
 		}
 	}
 
-	public void executeDelayed(int delayed, String name, Object... args) {
+	public void runTaskDelayed(int delayed, String name, Object... args) {
 		ScheduledTask scheduled = new ScheduledTask(this, name, args);
 		scheduled.setDelay(delayed);
-		// The task is posted before it is recorded, so it can start before findScheduled or cancel
+		// The task is posted before it is recorded, so it can start before findScheduled or cancelTasks
 		// can see it.
 		handler.postDelayed(scheduled, delayed);
 		addScheduled(scheduled);
@@ -175,7 +175,7 @@ public abstract class TaskExecutor implements TaskListener {
 	 * @param names
 	 *            任务名称
 	 */
-	public void cancel(String... names) {
+	public void cancelTasks(String... names) {
 		// Cancels both the running thread and the delayed task with that name; names with neither
 		// are ignored.
 		synchronized (runningLock) {
@@ -198,7 +198,7 @@ public abstract class TaskExecutor implements TaskListener {
 	 * invoke when task execute.
 	 * 
 	 */
-	public void onStart() {
+	public void onPreExecute() {
 	}
 
 	/**
@@ -216,7 +216,7 @@ public abstract class TaskExecutor implements TaskListener {
 	public void onCancel(String taskKey) {
 	}
 
-	public void onComplete(Object result, String taskKey) {
+	public void onPostExecute(Object result, String taskKey) {
 
 	}
 
@@ -245,13 +245,18 @@ public abstract class TaskExecutor implements TaskListener {
 		this.threads.add(thread);
 	}
 
+	/** Message 1: runs an unnamed task with these args. */
+	String startTask(Object[] args) {
+		return startTask(null, true, null, args);
+	}
+
 	private String startTask(String name, ScheduledTask scheduled, Object... args) {
 		return startTask(name, true, scheduled, args);
 	}
 
 	private synchronized String startTask(final String name, boolean replace,
 			ScheduledTask scheduled, Object... args) {
-		onStart();
+		onPreExecute();
 		final TaskJob job = new TaskJob(this);
 		// The key returned to the caller is the name, or the job's hash code when name is null.
 		final String key = name != null ? name : String.valueOf(job.hashCode());
@@ -346,15 +351,15 @@ public abstract class TaskExecutor implements TaskListener {
 
 	/* Accessors for the private members, used by the helper classes of this package. */
 
-	static void access$000(TaskExecutor executor, ScheduledTask scheduled) {
+	static void access$000(TaskScheduler executor, ScheduledTask scheduled) {
 		executor.removeScheduled(scheduled);
 	}
 
-	static String access$100(TaskExecutor executor, String name, ScheduledTask scheduled, Object[] args) {
+	static String access$100(TaskScheduler executor, String name, ScheduledTask scheduled, Object[] args) {
 		return executor.startTask(name, scheduled, args);
 	}
 
-	static void access$500(TaskExecutor executor, TaskJob job) {
+	static void access$500(TaskScheduler executor, TaskJob job) {
 		executor.dispatchNext(job);
 	}
 }

@@ -41,7 +41,9 @@ class CallbackTask extends AsyncTaskBase {
     @Override
     public void onComplete(Object result, WorkerThread worker) {
         this.result = result;
-        synchronized (owner.runningKey) {
+        // the owner's monitor: startTask adds the worker while holding it, so a fast task
+        // cannot be removed before it was added
+        synchronized (owner) {
             owner.workers.remove(worker);
         }
         Message msg = owner.handler.obtainMessage();

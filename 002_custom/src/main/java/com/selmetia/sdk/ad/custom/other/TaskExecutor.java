@@ -97,7 +97,7 @@ public abstract class TaskExecutor implements TaskQueue {
 		workers.add(worker);
 	}
 	
-	private String runDelayed(String methodName, RetryTask retryTask, Object... params) {
+	String runDelayed(String methodName, RetryTask retryTask, Object... params) {
 		return startTask(methodName, true, retryTask, params);
 	}
 
@@ -229,7 +229,7 @@ public abstract class TaskExecutor implements TaskQueue {
 	/**
 	 * Cancels the pending handler post as well as dropping the record.
 	 */
-	private void removeDelayedTask(RetryTask task) {
+	void removeDelayedTask(RetryTask task) {
 		synchronized (postKey) {
 			handler.removeCallbacks(task);
 			delayedTasks.remove(task);
@@ -245,7 +245,7 @@ public abstract class TaskExecutor implements TaskQueue {
 	 * Takes the oldest queued request. Plain requests restart through startTask, while delayed
 	 * ones are reposted with their stored delay.
 	 */
-	private void dispatchNext(CallbackTask task) {
+	void dispatchNext(CallbackTask task) {
 		synchronized (waitingKey) {
 			if (pendingRequests.size() > 0 && queueWhenFull) {
 				CallbackTask item = pendingRequests.remove(0);

@@ -64,7 +64,7 @@ public class AdCocoaAPI {
      * @param context 应用上下文信息
      */
     public static void onResume(Context context) {
-        service.stop(context);
+        service.start(context);
     }
     
     /**
@@ -72,7 +72,7 @@ public class AdCocoaAPI {
      * @param context 应用上下文信息
      */
     public static void onDestroy(Context context) {
-        service.start(context);
+        service.stop(context);
     }
 
     /**

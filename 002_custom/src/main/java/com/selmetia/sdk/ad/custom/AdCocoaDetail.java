@@ -134,6 +134,8 @@ public class AdCocoaDetail extends BaseRequest  implements Parcelable{
 		dest.writeString(appDownloadUrl);
 		dest.writeString(appIconUrl);
 		dest.writeString(appDeveloper);
+		dest.writeString(proportion);
+		dest.writeString(pointName);
 		dest.writeInt(autoInstall);
 		// The reader allocates adBitMapSize bytes and reads the array only when this size is above
 		// zero.

@@ -33,6 +33,8 @@ class AdCocoaDetailCreator implements Parcelable.Creator<AdCocoaDetail> {
 		ad.appDownloadUrl = source.readString();
 		ad.appIconUrl = source.readString();
 		ad.appDeveloper = source.readString();
+		ad.proportion = source.readString();
+		ad.pointName = source.readString();
 		ad.autoInstall = source.readInt();
 		ad.adBitMapSize = source.readInt();
 		// A size of zero or less leaves adBitMapBytes null. A failed read is swallowed and leaves

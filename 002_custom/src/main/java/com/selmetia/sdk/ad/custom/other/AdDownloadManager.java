@@ -96,7 +96,6 @@ public class AdDownloadManager extends NetworkTaskBase implements DownloadListen
 
     @Override
     public void onDownloadProgress(Context context, String url, long progress, String fileName) {
-        downloadTasks.remove(url);
     }
 
     @Override
@@ -176,7 +175,6 @@ public class AdDownloadManager extends NetworkTaskBase implements DownloadListen
             
             Toast.makeText(context, "[ " + app.appName + " ]下载进行中，可到通知栏查看。",
                            Toast.LENGTH_SHORT).show();
-            downloadTasks.remove(url);
         }
     }
 

@@ -64,6 +64,7 @@ public class HostAppExample implements AdsMogoConfigInterface {
 
 		// The offer wall and points.
 		AdCocoaAPI.setPlatformId(PLATFORM_ID);
+		AdCocoaAPI.setUserId("demo-user"); // the stand-in's data opens this user with 100 points
 		AdCocoaAPI.init(activity);
 		AdCocoaAPI.queryAdList(activity, 0, 10, new Printer<List<AdCocoaDetail>>("AdCocoaAPI.queryAdList") {
 			String describe(List<AdCocoaDetail> ads) {

@@ -30,7 +30,7 @@ public class AdServerStub {
     private final JsonObject data;
     private final Set<String> platforms = new HashSet<>(), files = new HashSet<>();
     private final Set<String> clients = ConcurrentHashMap.newKeySet();
-    private final Map<String, int[]> ledger = new HashMap<>(); // key -> {total, used}
+    private final Map<String, int[]> ledger = new HashMap<>(); // key -> {total, used}; opening totals from "balances"
     private final Set<String> credited = new HashSet<>();
     private final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer server;
@@ -174,7 +174,7 @@ public class AdServerStub {
 
     /** Credits {@code credit}, then spends {@code spend} if the balance allows; the ledger answer. */
     private synchronized Map<String, Object> points(String key, int credit, int spend, String remark) {
-        int[] l = ledger.computeIfAbsent(key, k -> new int[2]);
+        int[] l = ledger.computeIfAbsent(key, k -> new int[] {num(data.getAsJsonObject("balances"), k, 0), 0});
         if (spend < 0) return r(4000, null);
         if (spend > l[0] - l[1]) return r(2002, null);
         l[0] += credit;

@@ -10,6 +10,7 @@ import com.selmetia.stub.AdServerStub;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Shared test helpers: the stand-in ad server and waiting on the main looper. */
@@ -47,5 +48,17 @@ public class TestSupport {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** A test task's work: its first arg, or "released" once a CountDownLatch arg is counted down. */
+	public static Object echoOrAwait(Object... args) {
+		if (args[0] instanceof CountDownLatch) {
+			try {
+				((CountDownLatch) args[0]).await();
+			} catch (InterruptedException e) {
+			}
+			return "released";
+		}
+		return args[0];
 	}
 }

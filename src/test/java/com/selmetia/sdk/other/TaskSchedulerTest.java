@@ -30,14 +30,7 @@ public class TaskSchedulerTest {
 
 		@Override
 		public Object doInBackground(Object... args) {
-			if (args[0] instanceof CountDownLatch) {
-				try {
-					((CountDownLatch) args[0]).await();
-				} catch (InterruptedException e) {
-				}
-				return "released";
-			}
-			return args[0];
+			return TestSupport.echoOrAwait(args);
 		}
 
 		@Override

@@ -9,7 +9,6 @@ import com.selmetia.sdk.ad.custom.other.AdBillingReporter;
 import com.selmetia.sdk.ad.custom.other.AdEvent;
 import com.selmetia.sdk.ad.custom.other.ErrorCode;
 import com.selmetia.sdk.ad.custom.other.EventType;
-import com.selmetia.sdk.ad.custom.other.ParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,8 +66,7 @@ public class AdManager {
 
 			@Override
 			public void onNetError(Exception e) {
-				ErrorCode code = e instanceof NetworkException ? ErrorCode.NETWORK_DISCONNECTED
-						: e instanceof ParseException ? ErrorCode.PARSE_DATA_ERROR : ErrorCode.NET_IO_ERROR;
+				ErrorCode code = ErrorCode.of(e);
 				listener.onError(code.code, code.message);
 			}
 		});

@@ -6,9 +6,7 @@ import com.selmetia.sdk.ad.custom.AdCocoaCallback;
 import com.selmetia.sdk.ad.custom.AdCocoaDetail;
 import com.selmetia.sdk.ad.custom.AdCocoaPoint;
 import com.selmetia.sdk.other.AdClickHandler;
-import com.selmetia.sdk.other.NetworkException;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +71,7 @@ public class AdCocoaApiImpl extends NetworkTaskBase implements AdCocoaApi {
         return request;
     }
 
-    /** Hands the server's AdCocoaPoint, or the failure, to the app's callback. */
+    /** Hands the server's AdCocoaPoint, or the failure, to the app's callback if there is one. */
     static class PointHandler extends ApiCallback<AdCocoaPoint> {
         private final AdCocoaCallback<AdCocoaPoint> callback;
 
@@ -83,20 +81,26 @@ public class AdCocoaApiImpl extends NetworkTaskBase implements AdCocoaApi {
 
         @Override
         public void onResponse(AdCocoaPoint point, ApiResponse result, Object additional) {
-            callback.onSucceed(point);
+            if (null != callback) {
+                callback.onSucceed(point);
+            }
         }
 
         @Override
         public void onFailure(AdCocoaPoint point, ApiResponse result, ErrorCode2 status) {
-            callback.onError(status.code, status.message);
+            fail(status.code, status.message);
         }
 
         @Override
         public void onException(Exception e) {
-            ErrorCode code = e instanceof NetworkException ? ErrorCode.NETWORK_DISCONNECTED
-                    : e instanceof ParseException ? ErrorCode.PARSE_DATA_ERROR
-                    : e instanceof IOException ? ErrorCode.NET_IO_ERROR : ErrorCode.UNKOWN;
-            callback.onError(code.code, code.message);
+            ErrorCode code = ErrorCode.of(e);
+            fail(code.code, code.message);
+        }
+
+        private void fail(int code, String message) {
+            if (null != callback) {
+                callback.onError(code, message);
+            }
         }
     }
 }

@@ -24,10 +24,10 @@ class ConfigHandler {
     }
 
     static void handlePlatformError(Context cxt, ApiResponse response) {
-        LogUtil.logError(ConfigHandler.class, response.status.code, response.message);
+        LogUtil.logError("ConfigHandler", response.status.code, response.message);
     }
 
     static void handleRequestError(Context cxt, ApiResponse response) {
-        LogUtil.logError(ConfigHandler.class, response.status.code, response.message);
+        LogUtil.logError("ConfigHandler", response.status.code, response.message);
     }
 }

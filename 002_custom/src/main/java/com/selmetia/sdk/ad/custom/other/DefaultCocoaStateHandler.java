@@ -3,11 +3,8 @@ package com.selmetia.sdk.ad.custom.other;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selmetia.sdk.ad.custom.AdCocoaCallback;
 import com.selmetia.sdk.ad.custom.AdCocoaDetail;
-import com.selmetia.sdk.ad.custom.AdCocoaPoint;
 import com.selmetia.sdk.other.LocalAdStore;
-import com.selmetia.sdk.other.NetworkException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,33 +33,6 @@ public class DefaultCocoaStateHandler extends NetworkTaskBase implements IntentH
         body.put("ad_token", app.adToken);
         ApiRequest request = new ApiRequest((short) 107, (byte) 0);
         request.setBody(body);
-        execute(context, request, new ApiCallback<AdCocoaPoint>() {
-            @Override
-            public void onResponse(AdCocoaPoint point, ApiResponse response, Object additional) {
-                AdCocoaCallback<AdCocoaPoint> callback = CustomAdManager.getInstance().getCallback();
-                if (null != callback) {
-                    callback.onSucceed(point);
-                }
-            }
-
-            @Override
-            public void onFailure(AdCocoaPoint point, ApiResponse response, ErrorCode2 status) {
-                error(status.code, status.message);
-            }
-
-            @Override
-            public void onException(Exception e) {
-                ErrorCode code = e instanceof NetworkException ? ErrorCode.NETWORK_DISCONNECTED
-                        : e instanceof ParseException ? ErrorCode.PARSE_DATA_ERROR : ErrorCode.NET_IO_ERROR;
-                error(code.code, code.message);
-            }
-        });
-    }
-
-    private static void error(int code, String message) {
-        AdCocoaCallback<AdCocoaPoint> callback = CustomAdManager.getInstance().getCallback();
-        if (null != callback) {
-            callback.onError(code, message);
-        }
+        execute(context, request, new AdCocoaApiImpl.PointHandler(CustomAdManager.getInstance().getCallback()));
     }
 }

@@ -1,5 +1,9 @@
 package com.selmetia.sdk.ad.custom.other;
 
+import com.selmetia.sdk.other.NetworkException;
+
+import java.io.IOException;
+
 /**
  * Errors found on the client side, as passed to AdCocoaCallback.onError.
  */
@@ -15,5 +19,11 @@ public enum ErrorCode {
     ErrorCode(int code, String message) {
         this.code = code;
         this.message = message;
+    }
+
+    /** The error for an exception a request met, mapped as AdListResponseHandler maps it. */
+    public static ErrorCode of(Exception e) {
+        return e instanceof NetworkException ? NETWORK_DISCONNECTED : e instanceof ParseException ? PARSE_DATA_ERROR
+                : e instanceof IOException ? NET_IO_ERROR : UNKOWN;
     }
 }

@@ -13,10 +13,6 @@ public class LogUtil {
 		logEnabled = enabled;
 	}
 
-	public static boolean isLogEnabled() {
-		return logEnabled;
-	}
-
 	public static void log(Object tag, Object... msg) {
 		if (logEnabled) {
 			Log.d(tagOf(tag), join(msg));

@@ -17,10 +17,7 @@ import java.util.Iterator;
  */
 public class ApiRequest extends RequestData {
 
-    private final short command;
-
     public ApiRequest(short command, byte version) {
-        this.command = command;
         headers = new ArrayList<Header>();
         setHeader("X-Command", String.valueOf(command));
         setHeader("X-Client-Id", "");
@@ -37,10 +34,6 @@ public class ApiRequest extends RequestData {
 
     public void setClientInfo(Context context, InitRequest clientInfo) {
         setBody(clientInfo);
-    }
-
-    public short getCommand() {
-        return command;
     }
 
     private void setHeader(String name, String value) {

@@ -10,9 +10,7 @@ import com.selmetia.sdk.ad.custom.AdCocoaDetail;
 import com.selmetia.sdk.ad.custom.other.AdBillingReporter;
 import com.selmetia.sdk.ad.custom.other.AdCocoaInstallManager;
 import com.selmetia.sdk.ad.custom.other.AdDownloadManager;
-import com.selmetia.sdk.ad.custom.other.AdEvent;
 import com.selmetia.sdk.ad.custom.other.AppLaunchChecker;
-import com.selmetia.sdk.ad.custom.other.CustomAdManager;
 import com.selmetia.sdk.ad.custom.other.EventType;
 
 /**
@@ -30,12 +28,7 @@ public class AdClickHandler {
 	}
 
 	public void handleClick(Context context, AdCocoaDetail ad) {
-		AdEvent event = new AdEvent(EventType.AD_CLICK.value, ad.adToken);
-		String uid = CustomAdManager.getInstance().getUid();
-		if (!TextUtils.isEmpty(uid)) {
-			event.putExtra("app_uid", uid);
-		}
-		AdBillingReporter.reportEvent(context, event, ad.adBillingMode);
+		AdBillingReporter.reportEvent(context, AdCocoaInstallManager.event(EventType.AD_CLICK, ad), ad.adBillingMode);
 		Intent intent = AppLaunchChecker.getInstance().getLaunchIntent(context, ad.appPackageName);
 		AdCocoaDetail downloaded = LocalAdStore.getInstance().findByPackageName(ad.appPackageName);
 		if (intent == null && downloaded != null) {

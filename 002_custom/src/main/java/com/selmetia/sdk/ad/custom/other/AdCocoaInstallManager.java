@@ -38,7 +38,7 @@ public class AdCocoaInstallManager {
     }
 
     /** The app's event, with the user id as "app_uid" when one is set. */
-    static AdEvent event(EventType type, AdCocoaDetail app) {
+    public static AdEvent event(EventType type, AdCocoaDetail app) {
         AdEvent e = new AdEvent(type.value, app.adToken);
         if (!TextUtils.isEmpty(CustomAdManager.getInstance().getUid())) {
             e.putExtra("app_uid", CustomAdManager.getInstance().getUid());

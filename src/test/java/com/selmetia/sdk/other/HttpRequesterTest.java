@@ -3,7 +3,6 @@ package com.selmetia.sdk.other;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Collections;
 
@@ -13,8 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.selmetia.sdk.TestSupport;
 import com.selmetia.sdk.ad.custom.other.ApiRequest;
@@ -53,11 +50,7 @@ public class HttpRequesterTest {
 
 	@Test(expected = NetworkException.class)
 	public void noConnectedNetworkThrowsNetworkException() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo info : cm.getAllNetworkInfo()) {
-			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
+		TestSupport.offline(context);
 		HttpRequester.getInstance().send(context, new RequestData(), ResponseData.class);
 	}
 }

@@ -1,5 +1,6 @@
 package com.selmetia.sdk.other;
 
+import static com.selmetia.sdk.TestSupport.offline;
 import static com.selmetia.sdk.TestSupport.server;
 import static com.selmetia.sdk.TestSupport.waitFor;
 import static org.junit.Assert.*;
@@ -7,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,12 +91,6 @@ public class PopupAdTest {
 
 	private static void later(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
-	private static void offline(Context c) {
-		for (NetworkInfo info : ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
 	}
 
 	private List<Map<String, Object>> events() {

@@ -17,7 +17,6 @@ public abstract class TaskExecutor implements TaskQueue {
 	
 	private String waitingKey = "";
 	private String postKey = "";
-	String runningKey = "";
 	private int maxThreads;
 	Handler handler;
 	private final int MSG_RUN = 1;
@@ -41,7 +40,6 @@ public abstract class TaskExecutor implements TaskQueue {
 		// guards delayedTasks.
 		waitingKey = hashCode() + "WAITING";
 		postKey = hashCode() + "_POST";
-		runningKey = hashCode() + "_RUNNING";
 		handler = new TaskHandler(this);
 		workers = new ConcurrentLinkedQueue<WorkerThread>();
 		pendingRequests = new LinkedList<CallbackTask>();

@@ -84,7 +84,7 @@ public class AppDownloadTest {
         TestSupport.waitFor("network toast", () -> ShadowToast.getTextOfLatestToast().startsWith("网络异常"));
         shadowOf(cm).setActiveNetworkInfo(on);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        installIntent();
+        assertEquals(ad.getApkFileName(), new File(installIntent().getData().getPath()).getName());
     }
 
     private AdCocoaDetail ad(String token) {

@@ -66,7 +66,7 @@ public class AdDownloadManager extends NetworkTaskBase implements DownloadListen
             for (AdCocoaDetail app : list) {
             	com.selmetia.sdk.ad.custom.other.DownloadManager.getInstance().startDownload(context,
                                                              app.appDownloadUrl,
-                                                             app.appName,
+                                                             app.getApkFileName(),
                                                              false,
                                                              true,
                                                              false);

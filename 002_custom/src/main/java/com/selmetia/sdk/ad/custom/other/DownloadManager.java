@@ -62,23 +62,43 @@ public class DownloadManager {
      * Call on the main thread. autoInstall: open the installer when done; notify: show progress
      * in a notification; wifiOnly: fail with reason 6 unless on Wi-Fi.
      */
-    public void startDownload(Context context, String url, String fileName, boolean autoInstall,
-                              boolean notify, boolean wifiOnly) {
+    public void startDownload(final Context context, final String url, final String fileName,
+                              final boolean autoInstall, boolean notify, boolean wifiOnly) {
         if (!running.add(url)) {
-            tell(context, null, l -> l.onDownloadStarted(context, url));
+            tell(context, null, new Call() {
+                @Override
+                public void to(DownloadListener l) {
+                    l.onDownloadStarted(context, url);
+                }
+            });
             return;
         }
         setNotifyEnabled(url, notify);
         NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (null == net || !net.isConnected() || wifiOnly && net.getType() != ConnectivityManager.TYPE_WIFI) {
-            tell(context, url, l -> l.onDownloadError(context, url, ErrorLookup.NETWORK.reason, fileName));
+            tell(context, url, new Call() {
+                @Override
+                public void to(DownloadListener l) {
+                    l.onDownloadError(context, url, ErrorLookup.NETWORK.reason, fileName);
+                }
+            });
             return;
         }
-        new Thread(() -> download(context, url, fileName, autoInstall)).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                download(context, url, fileName, autoInstall);
+            }
+        }).start();
     }
 
-    private void download(Context context, String url, String fileName, boolean autoInstall) {
-        tell(context, null, l -> l.onDownloadBegun(context, url, fileName));
+    private void download(final Context context, final String url, final String fileName, boolean autoInstall) {
+        tell(context, null, new Call() {
+            @Override
+            public void to(DownloadListener l) {
+                l.onDownloadBegun(context, url, fileName);
+            }
+        });
         File file = new File(context.getExternalFilesDir(null), fileName);
         ErrorLookup error = ErrorLookup.NETWORK;
         try {
@@ -87,60 +107,100 @@ public class DownloadManager {
                 error = ErrorLookup.HTTP;
                 throw new IOException("HTTP " + conn.getResponseCode());
             }
-            long total = conn.getContentLength(), done = 0, shown = -1;
+            long total = conn.getContentLength();
+            long done = 0;
+            long shown = -1;
             error = ErrorLookup.STORAGE;
             OutputStream out = new FileOutputStream(file);
             error = ErrorLookup.NETWORK;
-            try (out; InputStream in = conn.getInputStream()) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) >= 0; ) {
-                    error = ErrorLookup.STORAGE;
-                    out.write(buf, 0, n);
-                    error = ErrorLookup.NETWORK;
-                    done += n;
-                    if (total > 0 && done * 100 / total != shown) {
-                        progress(context, url, fileName, shown = done * 100 / total);
+            try {
+                InputStream in = conn.getInputStream();
+                try {
+                    byte[] buf = new byte[8192];
+                    int n = in.read(buf);
+                    while (n >= 0) {
+                        error = ErrorLookup.STORAGE;
+                        out.write(buf, 0, n);
+                        error = ErrorLookup.NETWORK;
+                        done += n;
+                        if (total > 0 && done * 100 / total != shown) {
+                            shown = done * 100 / total;
+                            progress(context, url, fileName, shown);
+                        }
+                        n = in.read(buf);
                     }
                 }
+                finally {
+                    in.close();
+                }
+            }
+            finally {
+                out.close();
             }
         }
         catch (IOException e) {
-            int reason = error.reason;
-            tell(context, url, l -> l.onDownloadError(context, url, reason, fileName));
+            final int reason = error.reason;
+            tell(context, url, new Call() {
+                @Override
+                public void to(DownloadListener l) {
+                    l.onDownloadError(context, url, reason, fileName);
+                }
+            });
             return;
         }
-        String path = file.getAbsolutePath();
-        tell(context, url, l -> l.onDownloadFinished(context, url, fileName, path));
+        final String path = file.getAbsolutePath();
+        tell(context, url, new Call() {
+            @Override
+            public void to(DownloadListener l) {
+                l.onDownloadFinished(context, url, fileName, path);
+            }
+        });
         if (autoInstall) {
-            main.post(() -> AdCocoaInstallManager.getInstance().install(context, path));
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    AdCocoaInstallManager.getInstance().install(context, path);
+                }
+            });
         }
     }
 
-    private void progress(Context context, String url, String fileName, long percent) {
-        tell(context, null, l -> l.onDownloadProgress(context, url, percent, fileName));
-        main.post(() -> {
-            if (notified.contains(url)) {
-                Notification n = new Notification(android.R.drawable.stat_sys_download, fileName, System.currentTimeMillis());
-                n.flags |= Notification.FLAG_ONGOING_EVENT;
-                n.contentView = new RemoteViews(context.getPackageName(), android.R.layout.activity_list_item);
-                n.contentView.setTextViewText(android.R.id.text1, fileName + "  " + percent + "%");
-                for (DownloadListener l : listeners) {
-                    l.onNotificationUpdate(context, url, n);
+    private void progress(final Context context, final String url, final String fileName, final long percent) {
+        tell(context, null, new Call() {
+            @Override
+            public void to(DownloadListener l) {
+                l.onDownloadProgress(context, url, percent, fileName);
+            }
+        });
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (notified.contains(url)) {
+                    Notification n = new Notification(android.R.drawable.stat_sys_download, fileName, System.currentTimeMillis());
+                    n.flags |= Notification.FLAG_ONGOING_EVENT;
+                    n.contentView = new RemoteViews(context.getPackageName(), android.R.layout.activity_list_item);
+                    n.contentView.setTextViewText(android.R.id.text1, fileName + "  " + percent + "%");
+                    for (DownloadListener l : listeners) {
+                        l.onNotificationUpdate(context, url, n);
+                    }
+                    notifications(context).notify(url.hashCode(), n);
                 }
-                notifications(context).notify(url.hashCode(), n);
             }
         });
     }
 
     /** Makes the call to every listener on the main thread; a non-null endedUrl stops running first. */
-    private void tell(Context context, String endedUrl, Call call) {
-        main.post(() -> {
-            if (null != endedUrl) {
-                running.remove(endedUrl);
-                notifications(context).cancel(endedUrl.hashCode());
-            }
-            for (DownloadListener l : listeners) {
-                call.to(l);
+    private void tell(final Context context, final String endedUrl, final Call call) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != endedUrl) {
+                    running.remove(endedUrl);
+                    notifications(context).cancel(endedUrl.hashCode());
+                }
+                for (DownloadListener l : listeners) {
+                    call.to(l);
+                }
             }
         });
     }

@@ -19,7 +19,12 @@ import com.selmetia.sdk.SelmetiaPopupActivity;
 import com.selmetia.sdk.SelmetiaPopupAd;
 import com.selmetia.sdk.SelmetiaPopupAdListener;
 import com.selmetia.sdk.ui.ScrollLayout;
+import com.selmetia.stub.AdServerStub;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -137,6 +142,11 @@ public class PopupAdTest {
 		assertEquals(Integer.valueOf(1), r.code);
 		assertEquals("tok-weather", p.ads.get(0).adToken);
 		assertEquals(3, find(p, ScrollLayout.class).getChildCount());
+		int[] view = new int[2], pager = new int[2];
+		p.getLocationOnScreen(view);
+		p.pagerLayout.getLocationOnScreen(pager);
+		assertEquals(view[0] + p.getWidth() / 2, pager[0] + p.pagerLayout.getWidth() / 2, 1);
+		assertEquals(view[1] + p.getHeight() / 2, pager[1] + p.pagerLayout.getHeight() / 2, 1);
 		assertNull(p.closeButton);
 		later(3);
 		assertNotNull(p.closeButton);
@@ -225,17 +235,23 @@ public class PopupAdTest {
 	}
 
 	@Test
-	public void popupViewFollowsServerFlagAndFallsBackOffline() {
+	public void popupViewFollowsServerFlagAndFallsBackOffline() throws IOException {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		SdkSettings.getInstance().getPopupSettings().popupViewFlag = 0;
 		assertNull(SelmetiaPopupAd.getPopupView(host));
-		prepare();
+		// A server on which the reply's first ad (tok-weather) has no square picture.
+		File data = File.createTempFile("ad-server-data", ".json");
+		data.deleteOnExit();
+		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/ad-server-data.json")), "UTF-8")
+				.replace("\"weather_sq\", ", "").getBytes("UTF-8"));
+		HttpRequester.getInstance().setBaseUrl(AdServerStub.start(data).getBaseUrl());
+		assertEquals(1, prepare());
 		SelmetiaPopupAd.destroy(app);
 		offline(app);
 		PopupAdView p = (PopupAdView) SelmetiaPopupAd.getPopupView(host);
 		assertNotNull(p);
 		waitFor("offline ad", () -> p.ads.get(0) != null);
-		assertEquals(LocalAdStore.getInstance().getOfflineAd().adToken, p.ads.get(0).adToken);
+		assertEquals("tok-notes", p.ads.get(0).adToken);
 	}
 
 	@Test

@@ -2,6 +2,9 @@ package com.selmetia.sdk.other;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+
+import com.selmetia.sdk.ad.custom.AdCocoaDetail;
 import com.selmetia.sdk.ad.custom.other.ApiRequest;
 import com.selmetia.sdk.ad.custom.other.ApiResponse;
 import com.selmetia.sdk.ad.custom.other.ErrorCode2;
@@ -45,10 +48,17 @@ public class AdRequester extends TaskScheduler {
 			}
 			AdListResponse list = JsonCodec.decode(response.getBody(), AdListResponse.class);
 			SdkSettings.getInstance().getPopupSettings().popupViewFlag = list.popupViewFlag;
-			if (!list.ads.isEmpty()) {
-				LocalAdStore.getInstance().saveOfflineAd(list.ads.get(0));
+			// parseResult loads the pictures and may take ads off the list, so the reply's ads are
+			// kept aside: the first whose picture loaded is saved for offline display.
+			ArrayList<AdCocoaDetail> ads = new ArrayList<AdCocoaDetail>(list.ads);
+			Object parsed = callback.parseResult(list, request);
+			for (AdCocoaDetail ad : ads) {
+				if (ad.adBitmap != null) {
+					LocalAdStore.getInstance().saveOfflineAd(ad);
+					break;
+				}
 			}
-			return new Object[] { RESULT, callback, request, list, callback.parseResult(list, request) };
+			return new Object[] { RESULT, callback, request, list, parsed };
 		} catch (Exception e) {
 			LogUtil.logException(this, e);
 			return new Object[] { NET_ERROR, callback, request, e };

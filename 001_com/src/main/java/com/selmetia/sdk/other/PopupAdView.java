@@ -276,6 +276,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		adContainer = new RelativeLayout(getContext());
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				-2, -2);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		adContainer.setGravity(17);
 		adContainer.setLayoutParams(layoutParams);
 		addView(adContainer);

@@ -14,6 +14,7 @@ import com.selmetia.stub.AdServerStub;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** Shared test helpers: the stand-in ad server and waiting on the main looper. */
@@ -70,5 +71,18 @@ public class TestSupport {
 			return "released";
 		}
 		return args[0];
+	}
+
+	/** Runs query on a new thread until done is set; what it throws goes to failure[0]. */
+	public static void repeatOnThread(AtomicBoolean done, Throwable[] failure, Runnable query) {
+		new Thread(() -> {
+			try {
+				while (!done.get()) {
+					query.run();
+				}
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+		}).start();
 	}
 }

@@ -19,7 +19,9 @@ import com.selmetia.sdk.ad.custom.other.CustomAdManager;
 import com.selmetia.sdk.ad.custom.other.JsonCodec;
 import com.selmetia.sdk.ad.custom.other.ReportManager;
 import com.selmetia.sdk.ad.custom.receiver.AdCocoaStateReceiver;
+import com.selmetia.sdk.other.HttpRequester;
 import com.selmetia.sdk.other.LocalAdStore;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -86,6 +89,29 @@ public class AdCocoaAPITest {
         AdCocoaAPI.queryAdList(app, 0, 3, callback(box));
         TestSupport.waitFor("error", () -> box[0] != null);
         assertEquals(-1, box[0]);
+    }
+
+    @Test
+    public void replyWithoutDataOrRefusedRegistrationStillAnswers() throws Exception {
+        int[] status = {0};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            boolean register = "101".equals(ex.getRequestHeaders().getFirst("X-Command"));
+            byte[] reply = ("{\"status\":" + (register ? 1005 : status[0]) + ",\"data\":null}").getBytes();
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        server.start();
+        HttpRequester.getInstance().setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        Object[] box = {"none"};
+        AdCocoaAPI.queryAdList(app, 0, 3, callback(box));
+        TestSupport.waitFor("empty list", () -> box[0] == null);
+        status[0] = 1001;
+        AdCocoaAPI.queryAdList(app, 0, 3, callback(box));
+        TestSupport.waitFor("error", () -> box[0] != null);
+        assertEquals(-5, box[0]);
+        server.stop(0);
     }
 
     @Test

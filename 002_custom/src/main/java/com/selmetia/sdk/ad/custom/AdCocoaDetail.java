@@ -80,15 +80,15 @@ public class AdCocoaDetail extends BaseRequest  implements Parcelable{
 	public boolean isEditing;
 
 	/**
-	 * Follows taskId when it is non-empty, to match equals; with an empty taskId it uses the
-	 * inherited hash.
+	 * Follows taskId when it is non-empty, to match equals; with an empty taskId it is 0, since
+	 * equals counts two null taskIds as equal.
 	 */
 	@Override
 	public int hashCode() {
 		if (!TextUtils.isEmpty(taskId)) {
 			return taskId.hashCode();
 		}
-		return super.hashCode();
+		return 0;
 	}
 	
 	/**

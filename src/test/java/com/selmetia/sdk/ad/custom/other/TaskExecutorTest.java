@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +76,23 @@ public class TaskExecutorTest {
         latch.countDown();
         TestSupport.waitFor("both tasks", () -> e.results.size() == 2);
         assertEquals(Arrays.asList("first=released", "second=b"), e.results);
+    }
+
+    @Test
+    public void queuedTasksAllRunWhileOtherThreadsQueryTheExecutor() {
+        final Executor e = new Executor(1);
+        AtomicBoolean done = new AtomicBoolean();
+        Throwable[] failure = new Throwable[1];
+        TestSupport.repeatOnThread(done, failure, () -> e.hasPendingRequest("none"));
+        TestSupport.repeatOnThread(done, failure, () -> e.containsTask("none"));
+        CountDownLatch latch = new CountDownLatch(1);
+        e.runTask("first", true, latch);
+        for (int i = 0; i < 1000; i++) {
+            e.runTask("t" + i, true, i);
+        }
+        latch.countDown();
+        TestSupport.waitFor("all tasks", () -> e.results.size() == 1001 || failure[0] != null);
+        done.set(true);
+        assertNull(failure[0]);
     }
 }

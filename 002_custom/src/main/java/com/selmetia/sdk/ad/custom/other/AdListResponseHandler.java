@@ -35,7 +35,7 @@ class AdListResponseHandler extends ApiCallback<AdListRequest> {
                 }
             }
 
-            callback.onSucceed(response.adList);
+            callback.onSucceed(null == response ? null : response.adList);
         }
     }
 

@@ -49,7 +49,7 @@ class AdRequestTask<T> extends TaskExecutor {
                     CustomAdManager.getInstance().resetCustomId();
                     requestClientId(cxt, params);
 
-                    if (retryCount > 3) {
+                    if (retryCount > 3 || !CustomAdManager.getInstance().isCustomIdSet()) {
                         retryCount = 0;
                         result = new Object[] {
                                                4,

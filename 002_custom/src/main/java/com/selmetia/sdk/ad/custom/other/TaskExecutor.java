@@ -128,7 +128,9 @@ public abstract class TaskExecutor implements TaskQueue {
 				// onTaskRejected is still called in either case.
 				if (queueWhenFull) {
 					task.params = params;
-					pendingRequests.add(task);
+					synchronized (waitingKey) {
+						pendingRequests.add(task);
+					}
 				}
 				onTaskRejected(methodName, params);
 			}
@@ -243,7 +245,7 @@ public abstract class TaskExecutor implements TaskQueue {
 	 * Takes the oldest queued request. Plain requests restart through startTask, while delayed
 	 * ones are reposted with their stored delay.
 	 */
-	void dispatchNext(CallbackTask task) {
+	synchronized void dispatchNext(CallbackTask task) {
 		synchronized (waitingKey) {
 			if (pendingRequests.size() > 0 && queueWhenFull) {
 				CallbackTask item = pendingRequests.remove(0);

@@ -34,6 +34,10 @@ public class WorkerThread extends Thread {
 					// wait() runs inside the monitor so that notify from assignTask or shutdown
 					// wakes this thread.
 					synchronized (this) {
+						// checked again here: either may have run since the check above
+						if (task != null || state == STATE_SHUTDOWN) {
+							continue;
+						}
 						try {
 							state = STATE_WAITTING;
 							this.wait();
@@ -62,7 +66,7 @@ public class WorkerThread extends Thread {
 		return state;
 	}
 
-	protected void assignTask(Task task, Object... args) {
+	protected synchronized void assignTask(Task task, Object... args) {
 		this.task = task;
 		this.args = args;
 		if (task != null) {
@@ -78,7 +82,7 @@ public class WorkerThread extends Thread {
 	 * notify wakes a waiting thread so it sees the shutdown state, exits, and reports
 	 * EVENT_EXITED.
 	 */
-	public void shutdown() {
+	public synchronized void shutdown() {
 		state = STATE_SHUTDOWN;
 		synchronized (this) {
 			notify();

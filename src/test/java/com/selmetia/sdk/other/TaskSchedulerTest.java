@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +96,23 @@ public class TaskSchedulerTest {
 		latch.countDown();
 		TestSupport.waitFor("both tasks", () -> s.results.size() == 2);
 		assertEquals(Arrays.asList("first=released", "second=b"), s.results);
+	}
+
+	@Test
+	public void queuedTasksAllRunWhileOtherThreadsQueryTheScheduler() {
+		final Scheduler s = new Scheduler(1);
+		AtomicBoolean done = new AtomicBoolean();
+		Throwable[] failure = new Throwable[1];
+		TestSupport.repeatOnThread(done, failure, () -> s.hasPending("none"));
+		TestSupport.repeatOnThread(done, failure, () -> s.isPending("none"));
+		CountDownLatch latch = new CountDownLatch(1);
+		s.runTask("first", latch);
+		for (int i = 0; i < 1000; i++) {
+			s.runTask("t" + i, i);
+		}
+		latch.countDown();
+		TestSupport.waitFor("all tasks", () -> s.results.size() == 1001 || failure[0] != null);
+		done.set(true);
+		assertNull(failure[0]);
 	}
 }

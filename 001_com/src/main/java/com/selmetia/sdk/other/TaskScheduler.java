@@ -296,7 +296,9 @@ public abstract class TaskScheduler implements TaskListener {
 				// onError does not mean the job was dropped.
 				if (this.queueWhenFull) {
 					job.args = args;
-					this.pendingJobs.add(job);
+					synchronized (this.waitingLock) {
+						this.pendingJobs.add(job);
+					}
 				}
 				this.onError(key, args);
 			}
@@ -327,7 +329,7 @@ public abstract class TaskScheduler implements TaskListener {
 	 * 
 	 * @param job
 	 */
-	private void dispatchNext(TaskJob job) {
+	private synchronized void dispatchNext(TaskJob job) {
 		synchronized (this.waitingLock) {
 			if (this.pendingJobs.size() > 0 && this.queueWhenFull) {
 				// Only the oldest queued job is taken per call. A job without a ScheduledTask

@@ -25,6 +25,10 @@ public class TaskThread extends Thread {
 			// assign replaces it.
 			if (worker == null) {
 				synchronized (this) {
+					// checked again here: assign or wakeUp may have run since the check above
+					if (worker != null || state == 2) {
+						continue;
+					}
 					state = 0;
 					try {
 						wait();
@@ -61,7 +65,7 @@ public class TaskThread extends Thread {
 		}
 	}
 
-	public void wakeUp() {
+	public synchronized void wakeUp() {
 		// State is set to 2 before notify, so a waiting thread wakes, leaves the loop and reports
 		// 11.
 		state = 2;
@@ -93,7 +97,7 @@ public class TaskThread extends Thread {
 		this.args = null;
 	}
 
-	protected void assign(TaskWorker worker, Object... args) {
+	protected synchronized void assign(TaskWorker worker, Object... args) {
 		this.worker = worker;
 		this.args = args;
 		if (worker != null) {

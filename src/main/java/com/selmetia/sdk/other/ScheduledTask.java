@@ -21,12 +21,12 @@ class ScheduledTask implements Runnable {
 	}
 
 	void cancel() {
-		TaskScheduler.access$000(scheduler, this);
+		TaskScheduler.removeScheduled(scheduler, this);
 	}
 
 	@Override
 	public void run() {
-		TaskScheduler.access$000(scheduler, this);
-		TaskScheduler.access$100(scheduler, name, this, args);
+		TaskScheduler.removeScheduled(scheduler, this);
+		TaskScheduler.startScheduled(scheduler, name, this, args);
 	}
 }

@@ -52,7 +52,7 @@ class TaskJob implements TaskWorker {
 		msg.obj = new TaskResult(result, key, !cancelled, callback);
 		msg.sendToTarget();
 
-		TaskScheduler.access$500(owner, this);
+		TaskScheduler.dispatchNext(owner, this);
 	}
 
 	@Override

@@ -353,15 +353,15 @@ public abstract class TaskScheduler implements TaskListener {
 
 	/* Accessors for the private members, used by the helper classes of this package. */
 
-	static void access$000(TaskScheduler executor, ScheduledTask scheduled) {
+	static void removeScheduled(TaskScheduler executor, ScheduledTask scheduled) {
 		executor.removeScheduled(scheduled);
 	}
 
-	static String access$100(TaskScheduler executor, String name, ScheduledTask scheduled, Object[] args) {
+	static String startScheduled(TaskScheduler executor, String name, ScheduledTask scheduled, Object[] args) {
 		return executor.startTask(name, scheduled, args);
 	}
 
-	static void access$500(TaskScheduler executor, TaskJob job) {
+	static void dispatchNext(TaskScheduler executor, TaskJob job) {
 		executor.dispatchNext(job);
 	}
 }

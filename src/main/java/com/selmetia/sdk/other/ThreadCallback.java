@@ -13,6 +13,6 @@ class ThreadCallback implements ThreadStateListener {
 
 	@Override
 	public void onStateChanged(TaskThread thread, int threadState) {
-		ThreadManager.access$000(manager, thread, threadState);
+		ThreadManager.notifyThreadState(manager, thread, threadState);
 	}
 }

@@ -96,7 +96,7 @@ public class ThreadManager {
 		next.listener.enqueue(thread);
 	}
 
-	static void access$000(ThreadManager manager, TaskThread thread, int state) {
+	static void notifyThreadState(ThreadManager manager, TaskThread thread, int state) {
 		manager.onStateChanged(thread, state);
 	}
 }

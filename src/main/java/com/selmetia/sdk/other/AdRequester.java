@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import com.selmetia.sdk.ad.custom.AdCocoaDetail;
 import com.selmetia.sdk.ad.custom.other.ApiRequest;
 import com.selmetia.sdk.ad.custom.other.ApiResponse;
-import com.selmetia.sdk.ad.custom.other.ErrorCode2;
+import com.selmetia.sdk.ad.custom.other.ServerStatus;
 import com.selmetia.sdk.ad.custom.other.JsonCodec;
 
 /**
@@ -40,7 +40,7 @@ public class AdRequester extends TaskScheduler {
 		try {
 			ApiResponse response = (ApiResponse) HttpRequester.getInstance().send(context,
 					apiRequest, ApiResponse.class);
-			if (response.status != ErrorCode2.SUCCESS) {
+			if (response.status != ServerStatus.SUCCESS) {
 				// A failed HTTP exchange has no envelope; its HTTP status is the code then.
 				int code = response.status != null ? response.status.code : response.getStatusCode();
 				return new Object[] { RESPONSE_ERROR, callback, request,

@@ -8,7 +8,7 @@ import com.selmetia.sdk.OnAdClickListener;
 import com.selmetia.sdk.SelmetiaPopupActivity;
 import com.selmetia.sdk.SelmetiaPopupAdListener;
 import com.selmetia.sdk.ad.custom.other.CustomAdManager;
-import com.selmetia.sdk.ad.custom.other.ErrorCode2;
+import com.selmetia.sdk.ad.custom.other.ServerStatus;
 
 public class PopupAdControllerImpl implements PopupAdController {
 	static final String ACTION_CLOSE = "com.selmetia.popup.action.close";
@@ -24,7 +24,7 @@ public class PopupAdControllerImpl implements PopupAdController {
 	/** Starts the popup activity when an ad is prepared; it tells the listener once shown. */
 	public void open(Context context, SelmetiaPopupAdListener listener) {
 		if (!AdManager.getInstance().hasCachedAd()) {
-			listener.onError(ErrorCode2.NO_AD.code, ErrorCode2.NO_AD.message);
+			listener.onError(ServerStatus.NO_AD.code, ServerStatus.NO_AD.message);
 			return;
 		}
 		PopupListenerRegistry.getInstance().setOpenListener(listener);

@@ -17,7 +17,7 @@ import com.selmetia.sdk.TestSupport;
 import com.selmetia.sdk.ad.custom.other.ApiRequest;
 import com.selmetia.sdk.ad.custom.other.ApiResponse;
 import com.selmetia.sdk.ad.custom.other.CustomAdManager;
-import com.selmetia.sdk.ad.custom.other.ErrorCode2;
+import com.selmetia.sdk.ad.custom.other.ServerStatus;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequesterTest {
@@ -33,7 +33,7 @@ public class HttpRequesterTest {
 		ApiResponse response = (ApiResponse) HttpRequester.getInstance().send(context, request,
 				ApiResponse.class);
 		assertEquals(200, response.getStatusCode());
-		assertEquals(ErrorCode2.SUCCESS, response.status);
+		assertEquals(ServerStatus.SUCCESS, response.status);
 		AdListResponse data = response.parse(AdListResponse.class);
 		assertEquals(1, data.ads.size());
 		assertNotNull(data.ads.get(0).adToken);

@@ -87,7 +87,7 @@ public class AdCocoaApiImpl extends NetworkTaskBase implements AdCocoaApi {
         }
 
         @Override
-        public void onFailure(AdCocoaPoint point, ApiResponse result, ErrorCode2 status) {
+        public void onFailure(AdCocoaPoint point, ApiResponse result, ServerStatus status) {
             fail(status.code, status.message);
         }
 

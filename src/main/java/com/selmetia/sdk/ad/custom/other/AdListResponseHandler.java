@@ -68,7 +68,7 @@ class AdListResponseHandler extends ApiCallback<AdListRequest> {
     }
 
     @Override
-    public void onFailure(AdListRequest req, ApiResponse resp, ErrorCode2 status) {
+    public void onFailure(AdListRequest req, ApiResponse resp, ServerStatus status) {
         if (null != callback) {
             callback.onError(status.code, status.message);
         }

@@ -31,7 +31,7 @@ class AdRequestTask<T> extends TaskExecutor {
             final Object resp = HttpRequester.getInstance().send(cxt, request, ApiResponse.class);
             ApiResponse http = (ApiResponse) resp;
 
-            if (http.status == ErrorCode2.SUCCESS) {
+            if (http.status == ServerStatus.SUCCESS) {
                 final Object data = JsonCodec.decode(http.getBody(), callback.responseClass);
                 Object additional = callback.preprocessResponse(data, http);
                 result = new Object[] {
@@ -43,7 +43,7 @@ class AdRequestTask<T> extends TaskExecutor {
                 };
             }
             else {
-                if (http.status == ErrorCode2.INVALID_CLIENT_ID) {
+                if (http.status == ServerStatus.INVALID_CLIENT_ID) {
 
                     LogUtil.log(this, "无效的ClinetID");
                     CustomAdManager.getInstance().resetCustomId();
@@ -151,31 +151,31 @@ class AdRequestTask<T> extends TaskExecutor {
             try {
                 Object body = HttpRequester.getInstance().send(cxt, request, ApiResponse.class);
                 ApiResponse http = (ApiResponse) body;
-                if (http.status == ErrorCode2.SUCCESS) {
+                if (http.status == ServerStatus.SUCCESS) {
                     retryCount = 0;
                     InitRequest info = http.parse(InitRequest.class);
                     ConfigHandler.applyConfig(cxt, info);
 
                     runTaskDefault((String) null, params);
                 }
-                else if (http.status == ErrorCode2.INVALID_PUBLIC_KEY) {
+                else if (http.status == ServerStatus.INVALID_PUBLIC_KEY) {
                     retryCount++;
                     LogUtil.log(this, "公钥无效");
                     ConfigHandler.applyKeys(cxt, http.parse(InitRequest.class));
                     requestClientId(cxt, params);
                 }
-                else if (http.status == ErrorCode2.INVALID_SECRET_KEY
-                  || http.status == ErrorCode2.WEAK_SECRET_KEY) {
+                else if (http.status == ServerStatus.INVALID_SECRET_KEY
+                  || http.status == ServerStatus.WEAK_SECRET_KEY) {
                     retryCount++;
 
                     ConfigHandler.reapplySdkKey(cxt, http);
                     requestClientId(cxt, params);
                 }
-                else if (http.status == ErrorCode2.INVALID_PLATFORM_ID) {
+                else if (http.status == ServerStatus.INVALID_PLATFORM_ID) {
                     ConfigHandler.handlePlatformError(cxt, http);
                     Log.w("警告", "无效的PLATFORM ID，请检查配置文件。");
                 }
-                else if (http.status == ErrorCode2.INVALID_PACKAGE_NAME) {
+                else if (http.status == ServerStatus.INVALID_PACKAGE_NAME) {
                     ConfigHandler.handlePlatformError(cxt, http);
                     Log.w("警告", "PLATFORM ID错误，请检查配置文件。");
                 }

@@ -25,7 +25,7 @@ public abstract class ApiCallback<T> {
         return null;
     }
 
-    public abstract void onFailure(T response, ApiResponse result, ErrorCode2 status);
+    public abstract void onFailure(T response, ApiResponse result, ServerStatus status);
 
     public abstract void onException(Exception e);
 }

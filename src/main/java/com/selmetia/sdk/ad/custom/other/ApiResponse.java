@@ -11,7 +11,7 @@ import com.selmetia.sdk.other.ResponseException;
  */
 public class ApiResponse extends ResponseData {
 
-    public ErrorCode2 status;
+    public ServerStatus status;
     public String message;
     private String data;
 
@@ -19,7 +19,7 @@ public class ApiResponse extends ResponseData {
     public void parse() throws ResponseException {
         try {
             JsonObject json = JsonParser.parseString(super.getBody()).getAsJsonObject();
-            status = ErrorCode2.fromCode(json.get("status").getAsInt());
+            status = ServerStatus.fromCode(json.get("status").getAsInt());
             JsonElement msg = json.get("message");
             message = msg == null || msg.isJsonNull() ? null : msg.getAsString();
             JsonElement d = json.get("data");

@@ -44,7 +44,7 @@ public class ReportManager extends NetworkTaskBase {
             }
 
             @Override
-            public void onFailure(Reply reply, ApiResponse result, ErrorCode2 status) {
+            public void onFailure(Reply reply, ApiResponse result, ServerStatus status) {
                 requeue(batch);
             }
 

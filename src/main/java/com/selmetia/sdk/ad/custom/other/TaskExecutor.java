@@ -10,7 +10,7 @@ import java.util.LinkedList;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Runs named tasks on workers obtained from TaskExecutor2, tracks at most maxThreads of them, and
+ * Runs named tasks on workers obtained from WorkerManager, tracks at most maxThreads of them, and
  * queues the rest.
  */
 public abstract class TaskExecutor implements TaskQueue {
@@ -114,10 +114,10 @@ public abstract class TaskExecutor implements TaskQueue {
 		task.tag = methodName;
 		try {
 			if (workers.size() < maxThreads) {
-				// Without override, a name already held by a worker here or in TaskExecutor2 is
+				// Without override, a name already held by a worker here or in WorkerManager is
 				// skipped without a reject callback.
 				if (!overrideSameCalls) {
-					if (findWorker(methodName) == null && TaskExecutor2.getInstance().findWorker(methodName) == null) {
+					if (findWorker(methodName) == null && WorkerManager.getInstance().findWorker(methodName) == null) {
 						scheduleWorkerTask(methodName, task, params);
 					}
 				} else {
@@ -141,10 +141,10 @@ public abstract class TaskExecutor implements TaskQueue {
 	}
 
 	/**
-	 * A null worker from TaskExecutor2 counts as a rejection.
+	 * A null worker from WorkerManager counts as a rejection.
 	 */
 	private void scheduleWorkerTask(String methodName, CallbackTask task, Object... params) {
-		WorkerThread worker = TaskExecutor2.getInstance().createWorker(methodName, task, this, params);
+		WorkerThread worker = WorkerManager.getInstance().createWorker(methodName, task, this, params);
 		if (worker != null) {
 			worker.setName(methodName);
 			workers.add(worker);
@@ -172,7 +172,7 @@ public abstract class TaskExecutor implements TaskQueue {
 		 // True if the name is running, delayed or queued.
 		 return 
 				 findWorker(name) != null || 
-				 TaskExecutor2.getInstance().findWorker(name) != null || 
+				 WorkerManager.getInstance().findWorker(name) != null || 
 				 findDelayedTask(name) != null || 
 				 hasPendingRequest(name);
 	}

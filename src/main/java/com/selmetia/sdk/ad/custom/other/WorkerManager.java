@@ -8,20 +8,20 @@ import java.util.List;
  * The pool of WorkerThreads shared by all TaskExecutors: idle workers are reused, at most
  * MAX_WORKERS exist, and requests beyond that wait in a queue for the next finished worker.
  */
-public class TaskExecutor2 {
+public class WorkerManager {
 
     private static final int MAX_WORKERS = 8;
     /** idle workers kept; a worker finding this many idle ones exits */
     private static final int MAX_IDLE = 2;
-    private static TaskExecutor2 instance;
+    private static WorkerManager instance;
 
     private final WorkerEventAdapter adapter = new WorkerEventAdapter(this);
     private final List<WorkerThread> workers = new ArrayList<WorkerThread>();
     private final LinkedList<TaskRequest> queue = new LinkedList<TaskRequest>();
 
-    public static synchronized TaskExecutor2 getInstance() {
+    public static synchronized WorkerManager getInstance() {
         if (instance == null) {
-            instance = new TaskExecutor2();
+            instance = new WorkerManager();
         }
         return instance;
     }
@@ -100,7 +100,7 @@ public class TaskExecutor2 {
         next.queue.addWorker(worker);
     }
 
-    static void notifyWorkerState(TaskExecutor2 manager, WorkerThread worker, int event) {
+    static void notifyWorkerState(WorkerManager manager, WorkerThread worker, int event) {
         manager.onWorkerState(worker, event);
     }
 }

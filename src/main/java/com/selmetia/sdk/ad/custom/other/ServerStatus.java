@@ -3,7 +3,7 @@ package com.selmetia.sdk.ad.custom.other;
 /**
  * The status of a server reply.
  */
-public enum ErrorCode2 {
+public enum ServerStatus {
     SUCCESS(0, "成功"),
     INVALID_CLIENT_ID(1001, "无效的Client ID"),
     INVALID_PUBLIC_KEY(1002, "无效的公钥"),
@@ -19,14 +19,14 @@ public enum ErrorCode2 {
     public final int code;
     public final String message;
 
-    ErrorCode2(int code, String message) {
+    ServerStatus(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
     /** UNKNOWN for a code not listed. */
-    public static ErrorCode2 fromCode(int code) {
-        for (ErrorCode2 e : values()) {
+    public static ServerStatus fromCode(int code) {
+        for (ServerStatus e : values()) {
             if (e.code == code) {
                 return e;
             }

@@ -115,23 +115,23 @@ class AdRequestTask<T> extends TaskExecutor {
     }
 
     @Override
-    public void onTaskError(Object lastResult, String errorMsg) {
-        if (lastResult != null) {
-            final Object[] params = (Object[]) lastResult;
-            final int taskId = (Integer) params[0];
+    public void onTaskResult(Object result, String tag) {
+        if (result != null) {
+            final Object[] params = (Object[]) result;
+            final int kind = (Integer) params[0];
             final ApiCallback callback = (ApiCallback) params[1];
-            if (1 == taskId) {
+            if (1 == kind) {
                 callback.onResponse(params[2], (ApiResponse) params[3], params[4]);
             }
-            else if (2 == taskId) {
+            else if (2 == kind) {
                 final Object data = params[2];
                 final ApiResponse http = (ApiResponse) params[3];
                 callback.onFailure(data, http, http.status);
             }
-            else if (3 == taskId) {
+            else if (3 == kind) {
                 callback.onException((Exception) params[2]);
             }
-            else if (4 == taskId) {
+            else if (4 == kind) {
                 callback.onException(new FailedRequestException(-3, "服务器异常。"));
             }
         }

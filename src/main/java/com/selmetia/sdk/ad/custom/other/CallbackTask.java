@@ -4,8 +4,8 @@ import android.os.Message;
 
 class CallbackTask extends AsyncTaskBase {
 
-    boolean                                     removed;
-    RetryTask                                   listener;
+    boolean                                     overrideSameCalls;
+    RetryTask                                   retryTask;
     private Object                              result;
     private boolean                             finished = true;
     final TaskExecutor                          owner;

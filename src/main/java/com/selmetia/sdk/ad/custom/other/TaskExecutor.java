@@ -70,7 +70,7 @@ public abstract class TaskExecutor implements TaskQueue {
 		handler.postDelayed(task, delayMillis);
 		addDelayedTask(task);
 	}
-	public void onTaskError(Object object, String msg) {
+	public void onTaskResult(Object result, String tag) {
 	}
 
 	public void onTaskProgress(Object... args) {
@@ -109,8 +109,8 @@ public abstract class TaskExecutor implements TaskQueue {
 		if (methodName == null) {
 			methodName = String.valueOf(task.hashCode());
 		}
-		task.listener = retryTask;
-		task.removed = overrideSameCalls;
+		task.retryTask = retryTask;
+		task.overrideSameCalls = overrideSameCalls;
 		task.tag = methodName;
 		try {
 			if (workers.size() < maxThreads) {
@@ -249,10 +249,10 @@ public abstract class TaskExecutor implements TaskQueue {
 		synchronized (waitingKey) {
 			if (pendingRequests.size() > 0 && queueWhenFull) {
 				CallbackTask item = pendingRequests.remove(0);
-				if (item.listener == null) {
-					startTask(item.tag, item.removed, item.listener, item.params);
+				if (item.retryTask == null) {
+					startTask(item.tag, item.overrideSameCalls, item.retryTask, item.params);
 				} else {
-					postDelayedTask(item.listener);
+					postDelayedTask(item.retryTask);
 				}
 				onTaskStarted(item.tag, item.params);
 			}

@@ -6,7 +6,7 @@ import android.os.Message;
 
 /**
  * A TaskExecutor's main-thread handler: 1 runs a task with the posted args, 2 delivers a
- * CallbackTask's result to onTaskError.
+ * CallbackTask's result to onTaskResult.
  */
 class TaskHandler extends Handler {
 
@@ -23,7 +23,7 @@ class TaskHandler extends Handler {
             owner.runTaskDefault(null, (Object[]) msg.obj);
         } else if (msg.what == 2) {
             CallbackTask task = (CallbackTask) msg.obj;
-            owner.onTaskError(task.getResult(), task.getTag());
+            owner.onTaskResult(task.getResult(), task.getTag());
         }
     }
 }

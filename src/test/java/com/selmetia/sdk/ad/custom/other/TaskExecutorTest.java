@@ -36,7 +36,7 @@ public class TaskExecutorTest {
         }
 
         @Override
-        public void onTaskError(Object result, String tag) {
+        public void onTaskResult(Object result, String tag) {
             assertSame(Looper.getMainLooper(), Looper.myLooper());
             results.add(tag + "=" + result);
         }
@@ -48,10 +48,10 @@ public class TaskExecutorTest {
     }
 
     @Test
-    public void resultReachesOnTaskErrorWithItsTag() {
+    public void resultReachesOnTaskResultWithItsTag() {
         final Executor e = new Executor(2);
         e.runTask("report", true, "sent");
-        TestSupport.waitFor("onTaskError", () -> e.results.contains("report=sent"));
+        TestSupport.waitFor("onTaskResult", () -> e.results.contains("report=sent"));
     }
 
     @Test

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -244,9 +247,8 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	// Only schedules the next task while the view is actually shown
 	private void scheduleTask(int delay) {
 		taskHandler.cancelTasks(new String[] { PopupTaskHandler.TASK_POPUP });
-		// 0 is View.VISIBLE; both the window and this view must be shown. Otherwise resumeTimer
-		// reschedules later.
-		if (windowVisibility == 0 && getVisibility() == 0) {
+		// Both the window and this view must be shown. Otherwise resumeTimer reschedules later.
+		if (windowVisibility == View.VISIBLE && getVisibility() == View.VISIBLE) {
 			taskHandler.runTaskDelayed(delay, PopupTaskHandler.TASK_POPUP,
 					new Object[] { Integer.valueOf(currentIndex) });
 		}
@@ -275,9 +277,9 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		adSize = ScreenUtils.getScreenWidth(getContext()) * 9 / 10;
 		adContainer = new RelativeLayout(getContext());
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		adContainer.setGravity(17);
+		adContainer.setGravity(Gravity.CENTER);
 		adContainer.setLayoutParams(layoutParams);
 		addView(adContainer);
 		pagerLayout = new PopupPagerLayout(this, getContext());
@@ -355,7 +357,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	private View createServerAdView() {
 		ImageView view = new ImageView(getContext());
 		view.setScaleType(ImageView.ScaleType.FIT_XY);
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		view.setLayoutParams(layoutParams);
 		view.setTag("tag_server_ad");
 		return view;
@@ -363,12 +365,12 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 
 	private View createLoadingView() {
 		RelativeLayout layout = new RelativeLayout(this.getContext());
-		layout.setGravity(17);
-		layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-		RotateAnimation animation = new RotateAnimation(0.0f, 359.0f, 1, 0.5f,
-				1, 0.5f);
+		layout.setGravity(Gravity.CENTER);
+		layout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		RotateAnimation animation = new RotateAnimation(0.0f, 359.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+				Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(1500L);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		ImageView imageView = new ImageView(this.getContext());
 		imageView.setId(115);
 		imageView.setImageDrawable(AssetDrawableLoader.load(this.getContext(),
@@ -385,46 +387,46 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	 */
 	private View createLoadedView() {
 		RelativeLayout layout = new RelativeLayout(this.getContext());
-		layout.setBackgroundColor(-16777216);
-		layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		layout.setBackgroundColor(Color.BLACK);
+		layout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		ImageView imageView = new ImageView(this.getContext());
 		imageView.setImageDrawable(AssetDrawableLoader.load(this.getContext(),
 				"selmetia_reminding.png"));
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				-2, -2);
-		layoutParams.addRule(10);
-		layoutParams.addRule(9);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(ALIGN_PARENT_TOP);
+		layoutParams.addRule(ALIGN_PARENT_LEFT);
 		imageView.setLayoutParams(layoutParams);
 		layout.addView(imageView);
 		RelativeLayout layout2 = new RelativeLayout(this.getContext());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				-2, -2);
-		params.addRule(13);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		params.addRule(CENTER_IN_PARENT);
 		layout2.setLayoutParams(params);
 		ImageView imageView2 = new ImageView(this.getContext());
 		imageView2.setId(116);
 		RelativeLayout.LayoutParams layoutParamsChild2 = createLayoutParams(80,
 				80);
-		layoutParamsChild2.addRule(15);
+		layoutParamsChild2.addRule(CENTER_VERTICAL);
 		layoutParamsChild2.rightMargin = DensityUtils.dipToPx(this.getContext(), 8.0f);
 		imageView2.setLayoutParams(layoutParamsChild2);
 		layout2.addView(imageView2);
 		TextView text1 = new TextView(this.getContext());
 		text1.setId(117);
 		text1.setText("你已下载");
-		text1.setTextAppearance(this.getContext(), 16973890);
-		text1.setTextColor(-1);
+		text1.setTextAppearance(this.getContext(), android.R.style.TextAppearance_Large);
+		text1.setTextColor(Color.WHITE);
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params2.addRule(RIGHT_OF, 116);
 		text1.setLayoutParams(params2);
 		layout2.addView(text1);
 		TextView text2 = new TextView(this.getContext());
 		text2.setId(118);
-		text2.setTextAppearance(this.getContext(), 16973890);
+		text2.setTextAppearance(this.getContext(), android.R.style.TextAppearance_Large);
 		text2.setTextColor(-35840);
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
-				-2, -2);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params3.addRule(RIGHT_OF, 116);
 		params3.addRule(BELOW, 117);
 		text2.setLayoutParams(params3);

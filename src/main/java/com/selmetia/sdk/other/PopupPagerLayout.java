@@ -2,6 +2,7 @@ package com.selmetia.sdk.other;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -107,7 +108,7 @@ class PopupPagerLayout extends RelativeLayout {
 		ViewSwitcher adSwitcher = popup.createAdSwitcher();
 		// All pages share id 107, which PopupAdView.onClick treats as an ad click.
 		adSwitcher.setId(107);
-		LayoutParams layoutParams = new LayoutParams(-1, -1);
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		adSwitcher.setLayoutParams(layoutParams);
 		adSwitcher.setOnClickListener(popup);
 		return adSwitcher;
@@ -115,7 +116,7 @@ class PopupPagerLayout extends RelativeLayout {
 
 	private ScrollLayout createScrollLayout() {
 		ScrollLayout scrollLayout = new ScrollLayout(this.getContext());
-		LayoutParams layoutParams = new LayoutParams(-1, -1);
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		scrollLayout.setLayoutParams(layoutParams);
 		return scrollLayout;
 	}
@@ -124,8 +125,8 @@ class PopupPagerLayout extends RelativeLayout {
 		RelativeLayout contentLayout = new RelativeLayout(popup.activity);
 		contentLayout.setId(114);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				-1, -1);
-		layoutParams.addRule(9);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		layoutParams.addRule(ALIGN_PARENT_LEFT);
 		layoutParams.addRule(ABOVE, 102);
 		contentLayout.setLayoutParams(layoutParams);
 		scrollLayout = createScrollLayout();
@@ -146,10 +147,10 @@ class PopupPagerLayout extends RelativeLayout {
 	private View createIndicators() {
 		indicatorLayout = new LinearLayout(popup.activity);
 		int indicatorHeight = DensityUtils.dipToPx(this.getContext(), 12.0F);
-		LayoutParams layoutParams = new LayoutParams(-1, indicatorHeight);
-		// 12 is ALIGN_PARENT_BOTTOM, so the 12 dp dot row sits at the bottom.
-		layoutParams.addRule(12);
-		indicatorLayout.setGravity(17);
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, indicatorHeight);
+		// The 12 dp dot row sits at the bottom.
+		layoutParams.addRule(ALIGN_PARENT_BOTTOM);
+		indicatorLayout.setGravity(Gravity.CENTER);
 		indicatorLayout.setLayoutParams(layoutParams);
 		indicatorLayout.setBackgroundDrawable(AssetDrawableLoader.load(
 				this.getContext(), "selmetia_indicator_bg.png"));

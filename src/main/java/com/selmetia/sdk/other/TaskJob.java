@@ -48,7 +48,7 @@ class TaskJob implements TaskWorker {
 				}
 			}
 		Message msg = owner.handler.obtainMessage();
-		msg.what = 2;
+		msg.what = TaskScheduler.MSG_COMPLETE;
 		msg.obj = new TaskResult(result, key, !cancelled, callback);
 		msg.sendToTarget();
 

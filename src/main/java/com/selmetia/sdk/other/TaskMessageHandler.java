@@ -16,10 +16,10 @@ class TaskMessageHandler extends Handler {
 		super.handleMessage(msg);
         // 1 starts a task with its argument array. 2 delivers a result: onPostExecute runs only on
         // success, but the completion callback runs either way.
-        if(msg.what == 1) {
+        if(msg.what == TaskScheduler.MSG_POST) {
             Object taskArgs[] = (Object[]) msg.obj;
             taskHandler.startTask(taskArgs);
-        } else if (msg.what == 2) {
+        } else if (msg.what == TaskScheduler.MSG_COMPLETE) {
             TaskResult taskResult = (TaskResult)msg.obj;
             flagSuccess = taskResult.isSuccess();
             if (flagSuccess) {

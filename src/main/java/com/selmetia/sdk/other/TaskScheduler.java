@@ -11,8 +11,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * to pendingJobs and also trigger onError.
  */
 public abstract class TaskScheduler implements TaskListener {
-	private final int MSG_POST = 1;
-	private final int MSG_COMPLETE = 2;
+	static final int MSG_POST = 1;
+	static final int MSG_COMPLETE = 2;
 	Handler handler;
 	/** for blocking or waiting */
 	private String waitingLock = "";

@@ -144,7 +144,7 @@ public class AdDownloadManager extends NetworkTaskBase implements DownloadListen
     public void onDownloadError(Context context, String url, int reason, String fileName) {
         AdCocoaDetail app = downloadTasks.get(url);
         if (null != app) {
-            if (6 == reason) {
+            if (ErrorLookup.NETWORK.reason == reason) {
                 Toast.makeText(context, "网络异常，请检查网络连接，下载任务暂停。", Toast.LENGTH_LONG).show();
                 
                 setArgs(context);

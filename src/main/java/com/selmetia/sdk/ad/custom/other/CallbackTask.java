@@ -47,7 +47,7 @@ class CallbackTask extends AsyncTaskBase {
             owner.workers.remove(worker);
         }
         Message msg = owner.handler.obtainMessage();
-        msg.what = 2;
+        msg.what = TaskExecutor.MSG_DONE;
         msg.obj = this;
         msg.sendToTarget();
 

@@ -19,8 +19,8 @@ public abstract class TaskExecutor implements TaskQueue {
 	private String postKey = "";
 	private int maxThreads;
 	Handler handler;
-	private final int MSG_RUN = 1;
-	private final int MSG_DONE = 2;
+	static final int MSG_RUN = 1;
+	static final int MSG_DONE = 2;
 	
 	// when all worker slots are busy, keep the request and start it once a worker is free
 	private boolean queueWhenFull = true;

@@ -19,9 +19,9 @@ class TaskHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 1) {
+        if (msg.what == TaskExecutor.MSG_RUN) {
             owner.runTaskDefault(null, (Object[]) msg.obj);
-        } else if (msg.what == 2) {
+        } else if (msg.what == TaskExecutor.MSG_DONE) {
             CallbackTask task = (CallbackTask) msg.obj;
             owner.onTaskResult(task.getResult(), task.getTag());
         }

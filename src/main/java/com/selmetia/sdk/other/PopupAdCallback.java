@@ -39,16 +39,16 @@ class PopupAdCallback  extends RequestCallback<AdListResponse> {
 		if (response != null && !response.ads.isEmpty()) {
 			// Only the first ad is used, and it is removed from the response list.
 			ad = response.ads.remove(0);
-			AdEvent event3 = new AdEvent(EventType.AD_FETCHED.value, ad.adToken);
-			AdBillingReporter.reportEvent(this.owner.popup.getContext(), event3, ad.adBillingMode.intValue());
+			AdEvent fetchedEvent = new AdEvent(EventType.AD_FETCHED.value, ad.adToken);
+			AdBillingReporter.reportEvent(this.owner.popup.getContext(), fetchedEvent, ad.adBillingMode.intValue());
 			AdTaskTracker.getInstance().updateTask(ad.taskId, false);
 			ad.iconBitmap = ImageLoader.getInstance().loadBitmap(ad.appIconUrl, true);
 			ad.adBitmap = ImageLoader.getInstance().loadBitmap(ad.pictureUrlSquare, true);
 			// An ad whose square picture failed to load is not displayed; onResult then only
 			// resets the duration to 15000 ms.
 			if(ad.adBitmap != null) {
-				AdEvent event4 = new AdEvent(EventType.AD_RES_DOWNLOADED.value, ad.adToken);
-				AdBillingReporter.reportEvent(owner.popup.getContext(), event4, ad.adBillingMode.intValue());
+				AdEvent downloadedEvent = new AdEvent(EventType.AD_RES_DOWNLOADED.value, ad.adToken);
+				AdBillingReporter.reportEvent(owner.popup.getContext(), downloadedEvent, ad.adBillingMode.intValue());
 			}
 		} else {
 			owner.popup.setDisplayDuration(15000);
@@ -58,14 +58,14 @@ class PopupAdCallback  extends RequestCallback<AdListResponse> {
 
 	@Override
 	public void onResponseError(AdListResponse response, AdRequest request, ResponseError error) {
-		Log.e("", (new StringBuilder("onResponseError() resultCode=")).append(error.resultCode).toString());
+		Log.e("", "onResponseError() resultCode=" + error.resultCode);
 		owner.popup.setDisplayDuration(15000);
 		owner.popup.restartTimer();
 	}
 
 	@Override
 	public void onNetError(Exception exception) {
-		Log.e("", (new StringBuilder("onNetError() exception=")).append(exception.getMessage()).toString());
+		Log.e("", "onNetError() exception=" + exception.getMessage());
 		AdCocoaDetail ad = LocalAdStore.getInstance().getOfflineAd();
 		if(ad != null) {
 			ad.iconBitmap = ImageLoader.getInstance().loadBitmap(ad.appIconUrl, false);

@@ -73,17 +73,17 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		initAdSlots();
 		// The first load for page 0 is started at construction.
 		taskHandler.runTask(PopupTaskHandler.TASK_POPUP,
-				new Object[] { Integer.valueOf(currentIndex) });
+				Integer.valueOf(currentIndex));
 	}
 
 	@Override
 	public void onWindowVisibilityChanged(int visibility) {
 		// The previous value is kept so the timer pauses only when leaving the visible state.
-		int i = windowVisibility;
+		int previousVisibility = windowVisibility;
 		windowVisibility = visibility;
 		if (visibility == View.VISIBLE) {
 			resumeTimer();
-		} else if (i == View.VISIBLE) {
+		} else if (previousVisibility == View.VISIBLE) {
 			pauseTimer();
 		}
 	}
@@ -102,12 +102,10 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	protected void onDetachedFromWindow() {
 		// Set first so a close-button message that is already queued does not add the button.
 		detached = true;
-		taskHandler.cancelTasks(new String[] { PopupTaskHandler.TASK_POPUP });
+		taskHandler.cancelTasks(PopupTaskHandler.TASK_POPUP);
 		handler.removeMessages(PopupMessageCallback.MSG_SHOW_CLOSE_BTN);
 		unregisterScreenReceiver();
 		AdEvent event;
-		int size;
-		int i;
 		// The current ad's duration includes time before pauses. The other pages report the
 		// duration saved when the user swiped away from them.
 		AdCocoaDetail ad = ads.get(currentIndex);
@@ -119,8 +117,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 			event.putExtra("duration", Long.valueOf(duration < 0L ? 0L : duration));
 			AdBillingReporter.reportEvent(getContext(), event, ad.adBillingMode.intValue());
 		}
-		size = ads.size();
-		for (i = 0; i < size; i++) {
+		for (int i = 0; i < ads.size(); i++) {
 			ad = ads.get(i);
 			if (ad != null && i != currentIndex) {
 				event = new AdEvent(EventType.AD_DISPLAY_END.value, ad.adToken);
@@ -157,7 +154,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		// Adds the running stretch to the total; the timer task is cancelled until resumeTimer.
 		elapsedTime += System.currentTimeMillis() - displayStartTime;
 		displayStartTime = System.currentTimeMillis();
-		taskHandler.cancelTasks(new String[] { PopupTaskHandler.TASK_POPUP });
+		taskHandler.cancelTasks(PopupTaskHandler.TASK_POPUP);
 	}
 
 	public void resumeTimer() {
@@ -203,9 +200,9 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	private void scheduleLoad(int delay) {
 		// Cleared in PopupTaskHandler.onPreExecute once the task starts.
 		refreshPending = true;
-		taskHandler.cancelTasks(new String[] { PopupTaskHandler.TASK_POPUP });
+		taskHandler.cancelTasks(PopupTaskHandler.TASK_POPUP);
 		taskHandler.runTaskDelayed(delay, PopupTaskHandler.TASK_POPUP,
-				new Object[] { Integer.valueOf(currentIndex) });
+				Integer.valueOf(currentIndex));
 	}
 
 	private void registerScreenReceiver() {
@@ -246,11 +243,11 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 
 	// Only schedules the next task while the view is actually shown
 	private void scheduleTask(int delay) {
-		taskHandler.cancelTasks(new String[] { PopupTaskHandler.TASK_POPUP });
+		taskHandler.cancelTasks(PopupTaskHandler.TASK_POPUP);
 		// Both the window and this view must be shown. Otherwise resumeTimer reschedules later.
 		if (windowVisibility == View.VISIBLE && getVisibility() == View.VISIBLE) {
 			taskHandler.runTaskDelayed(delay, PopupTaskHandler.TASK_POPUP,
-					new Object[] { Integer.valueOf(currentIndex) });
+					Integer.valueOf(currentIndex));
 		}
 	}
 
@@ -306,11 +303,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	}
 
 	boolean isAppInstalled(AdCocoaDetail ad) {
-		Object obj = LocalAdStore.getInstance().findByPackageName(ad.appPackageName);
-		if (obj != null) {
-			return true;
-		}
-		return false;
+		return LocalAdStore.getInstance().findByPackageName(ad.appPackageName) != null;
 	}
 
 	/**
@@ -335,8 +328,7 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 	private LayoutParams createLayoutParams(int widthDP, int heightDP) {
 		int width = DensityUtils.dipToPx(getContext(), widthDP);
 		int height = DensityUtils.dipToPx(getContext(), heightDP);
-		LayoutParams layoutParams = new LayoutParams(width, height);
-		return layoutParams;
+		return new LayoutParams(width, height);
 	}
 
 	/**

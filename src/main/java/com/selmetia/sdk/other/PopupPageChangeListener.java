@@ -24,10 +24,10 @@ class PopupPageChangeListener implements OnViewChangeListener {
 			pager.popup.elapsedTime = 0;
 			pager.popup.currentIndex = index;
 			ad = pager.popup.ads.get(index);
-			pager.popup.taskHandler.cancelTasks(new String[] { PopupTaskHandler.TASK_POPUP });
+			pager.popup.taskHandler.cancelTasks(PopupTaskHandler.TASK_POPUP);
 			if (ad == null) {
 				pager.popup.taskHandler.runTask(PopupTaskHandler.TASK_POPUP,
-						new Object[] { Integer.valueOf(index) });
+						Integer.valueOf(index));
 			} else {
 				pager.popup.displayStartTime = System.currentTimeMillis();
 				pager.updatePage(index);

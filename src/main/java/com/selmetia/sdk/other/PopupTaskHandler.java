@@ -37,7 +37,7 @@ class PopupTaskHandler extends TaskScheduler {
 	public void onPostExecute(Object obj, String taskName) {
 		// doInBackground returns the page index, or 0 if the argument is missing or unparseable.
 		int index = Integer.parseInt(obj.toString());
-		AdCocoaDetail ad = (AdCocoaDetail) popup.ads.get(index);
+		AdCocoaDetail ad = popup.ads.get(index);
 		if (ad != null) {
 			// Reports the outgoing ad's shown time, including time before pauses.
 			int deltaTime = (int) (System.currentTimeMillis() - popup.displayStartTime + popup.elapsedTime);

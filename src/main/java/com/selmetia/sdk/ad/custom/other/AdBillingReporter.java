@@ -42,51 +42,26 @@ public class AdBillingReporter {
     }
 
     private static boolean isInstallEvent(EventType event) {
-        boolean yes = false;
-        if (event == EventType.APP_DOWNLOAD_COMPLETED
+        return event == EventType.APP_DOWNLOAD_COMPLETED
                 || event == EventType.APP_INSTALLED
-                || event == EventType.APP_ACTIVATED) {
-            yes = true;
-        }
-
-        return yes;
+                || event == EventType.APP_ACTIVATED;
     }
 
     private static boolean isClickEvent(EventType event) {
-        boolean yes = false;
-        if (event == EventType.AD_CLICK) {
-            yes = true;
-        }
-
-        return yes;
+        return event == EventType.AD_CLICK;
     }
 
     private static boolean isDownloadEvent(EventType event) {
-        boolean yes = false;
-        if (event == EventType.APP_DOWNLOAD_COMPLETED
-                || event == EventType.APP_INSTALLED) {
-            yes = true;
-        }
-
-        return yes;
+        return event == EventType.APP_DOWNLOAD_COMPLETED
+                || event == EventType.APP_INSTALLED;
     }
 
     private static boolean isDownloadCompleteEvent(EventType event) {
-        boolean yes = false;
-        if (event == EventType.APP_DOWNLOAD_COMPLETED
-                || event == EventType.APP_INSTALLED) {
-            yes = true;
-        }
-
-        return yes;
+        return event == EventType.APP_DOWNLOAD_COMPLETED
+                || event == EventType.APP_INSTALLED;
     }
 
     private static boolean isDisplayEvent(EventType event) {
-        boolean yes = false;
-        if (event == EventType.AD_DISPLAY_START) {
-            yes = true;
-        }
-
-        return yes;
+        return event == EventType.AD_DISPLAY_START;
     }
 }

@@ -26,7 +26,7 @@ public class AdDownloadManager extends NetworkTaskBase implements DownloadListen
     }
 
     private AdDownloadManager() {
-        com.selmetia.sdk.ad.custom.other.DownloadManager.getInstance().registerListener(this);
+        DownloadManager.getInstance().registerListener(this);
         downloadTasks = new ConcurrentHashMap<String, AdCocoaDetail>();
     }
 
@@ -34,7 +34,7 @@ public class AdDownloadManager extends NetworkTaskBase implements DownloadListen
         if (null != app && !TextUtils.isEmpty(app.appDownloadUrl)) {
             if (!isDownloading(app.appDownloadUrl)) {
                 downloadTasks.put(app.appDownloadUrl, app);
-                com.selmetia.sdk.ad.custom.other.DownloadManager.getInstance().startDownload(context,
+                DownloadManager.getInstance().startDownload(context,
                                                              app.appDownloadUrl,
                                                              app.getApkFileName(),
                                                              false,
@@ -64,7 +64,7 @@ public class AdDownloadManager extends NetworkTaskBase implements DownloadListen
         if (!downloadTasks.isEmpty()) {
             Collection<AdCocoaDetail> list = downloadTasks.values();
             for (AdCocoaDetail app : list) {
-            	com.selmetia.sdk.ad.custom.other.DownloadManager.getInstance().startDownload(context,
+            	DownloadManager.getInstance().startDownload(context,
                                                              app.appDownloadUrl,
                                                              app.getApkFileName(),
                                                              false,

@@ -28,8 +28,7 @@ class AdRequestTask<T> extends TaskExecutor {
 
         Object result = null;
         try {
-            final Object resp = HttpRequester.getInstance().send(cxt, request, ApiResponse.class);
-            ApiResponse http = (ApiResponse) resp;
+            final ApiResponse http = (ApiResponse) HttpRequester.getInstance().send(cxt, request, ApiResponse.class);
 
             if (http.status == ServerStatus.SUCCESS) {
                 final Object data = JsonCodec.decode(http.getBody(), callback.responseClass);
@@ -38,7 +37,7 @@ class AdRequestTask<T> extends TaskExecutor {
                                        1,
                                        callback,
                                        data,
-                                       resp,
+                                       http,
                                        additional
                 };
             }
@@ -71,7 +70,7 @@ class AdRequestTask<T> extends TaskExecutor {
                                            2,
                                            callback,
                                            data,
-                                           resp,
+                                           http,
                     };
                 }
             }
@@ -139,7 +138,7 @@ class AdRequestTask<T> extends TaskExecutor {
 
     private synchronized void requestClientId(Context cxt, Object... params) {
         if (CustomAdManager.getInstance().isCustomIdSet()) {
-            runTaskDefault((String) null, params);
+            runTaskDefault(null, params);
         }
         else if (retryCount > 3) {
             LogUtil.log(this, "：请求ClinetID错误次数超限制~");
@@ -149,14 +148,13 @@ class AdRequestTask<T> extends TaskExecutor {
             InitRequest clientInfo = NetworkTaskBase.buildClientInfo(cxt);
             request.setClientInfo(cxt, clientInfo);
             try {
-                Object body = HttpRequester.getInstance().send(cxt, request, ApiResponse.class);
-                ApiResponse http = (ApiResponse) body;
+                ApiResponse http = (ApiResponse) HttpRequester.getInstance().send(cxt, request, ApiResponse.class);
                 if (http.status == ServerStatus.SUCCESS) {
                     retryCount = 0;
                     InitRequest info = http.parse(InitRequest.class);
                     ConfigHandler.applyConfig(cxt, info);
 
-                    runTaskDefault((String) null, params);
+                    runTaskDefault(null, params);
                 }
                 else if (http.status == ServerStatus.INVALID_PUBLIC_KEY) {
                     retryCount++;

@@ -390,40 +390,40 @@ public class PopupAdView extends RelativeLayout implements View.OnClickListener 
 		layoutParams.addRule(ALIGN_PARENT_LEFT);
 		imageView.setLayoutParams(layoutParams);
 		layout.addView(imageView);
-		RelativeLayout layout2 = new RelativeLayout(this.getContext());
+		RelativeLayout appLayout = new RelativeLayout(this.getContext());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(CENTER_IN_PARENT);
-		layout2.setLayoutParams(params);
-		ImageView imageView2 = new ImageView(this.getContext());
-		imageView2.setId(116);
-		RelativeLayout.LayoutParams layoutParamsChild2 = createLayoutParams(80,
+		appLayout.setLayoutParams(params);
+		ImageView iconView = new ImageView(this.getContext());
+		iconView.setId(116);
+		RelativeLayout.LayoutParams iconParams = createLayoutParams(80,
 				80);
-		layoutParamsChild2.addRule(CENTER_VERTICAL);
-		layoutParamsChild2.rightMargin = DensityUtils.dipToPx(this.getContext(), 8.0f);
-		imageView2.setLayoutParams(layoutParamsChild2);
-		layout2.addView(imageView2);
-		TextView text1 = new TextView(this.getContext());
-		text1.setId(117);
-		text1.setText("你已下载");
-		text1.setTextAppearance(this.getContext(), android.R.style.TextAppearance_Large);
-		text1.setTextColor(Color.WHITE);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+		iconParams.addRule(CENTER_VERTICAL);
+		iconParams.rightMargin = DensityUtils.dipToPx(this.getContext(), 8.0f);
+		iconView.setLayoutParams(iconParams);
+		appLayout.addView(iconView);
+		TextView downloadedText = new TextView(this.getContext());
+		downloadedText.setId(117);
+		downloadedText.setText("你已下载");
+		downloadedText.setTextAppearance(this.getContext(), android.R.style.TextAppearance_Large);
+		downloadedText.setTextColor(Color.WHITE);
+		RelativeLayout.LayoutParams downloadedParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params2.addRule(RIGHT_OF, 116);
-		text1.setLayoutParams(params2);
-		layout2.addView(text1);
-		TextView text2 = new TextView(this.getContext());
-		text2.setId(118);
-		text2.setTextAppearance(this.getContext(), android.R.style.TextAppearance_Large);
-		text2.setTextColor(-35840);
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+		downloadedParams.addRule(RIGHT_OF, 116);
+		downloadedText.setLayoutParams(downloadedParams);
+		appLayout.addView(downloadedText);
+		TextView appNameText = new TextView(this.getContext());
+		appNameText.setId(118);
+		appNameText.setTextAppearance(this.getContext(), android.R.style.TextAppearance_Large);
+		appNameText.setTextColor(-35840);
+		RelativeLayout.LayoutParams appNameParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params3.addRule(RIGHT_OF, 116);
-		params3.addRule(BELOW, 117);
-		text2.setLayoutParams(params3);
-		layout2.addView(text2);
-		layout.addView(layout2);
+		appNameParams.addRule(RIGHT_OF, 116);
+		appNameParams.addRule(BELOW, 117);
+		appNameText.setLayoutParams(appNameParams);
+		appLayout.addView(appNameText);
+		layout.addView(appLayout);
 		layout.setTag("tag_loaded_ad");
 		return layout;
 	}

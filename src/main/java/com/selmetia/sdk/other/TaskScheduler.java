@@ -353,15 +353,15 @@ public abstract class TaskScheduler implements TaskListener {
 
 	/* Accessors for the private members, used by the helper classes of this package. */
 
-	static void removeScheduled(TaskScheduler executor, ScheduledTask scheduled) {
-		executor.removeScheduled(scheduled);
+	static void removeScheduled(TaskScheduler scheduler, ScheduledTask scheduled) {
+		scheduler.removeScheduled(scheduled);
 	}
 
-	static String startScheduled(TaskScheduler executor, String name, ScheduledTask scheduled, Object[] args) {
-		return executor.startTask(name, scheduled, args);
+	static String startScheduled(TaskScheduler scheduler, String name, ScheduledTask scheduled, Object[] args) {
+		return scheduler.startTask(name, scheduled, args);
 	}
 
-	static void dispatchNext(TaskScheduler executor, TaskJob job) {
-		executor.dispatchNext(job);
+	static void dispatchNext(TaskScheduler scheduler, TaskJob job) {
+		scheduler.dispatchNext(job);
 	}
 }
